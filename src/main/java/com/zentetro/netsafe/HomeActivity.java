@@ -42,7 +42,6 @@ import com.zentetro.netsafe.activity.SpeedTestActivity;
 import com.zentetro.netsafe.ads.AdPreloader;
 import com.zentetro.netsafe.ads.AdCallback;
 import com.zentetro.netsafe.ads.AdManager;
-import com.zentetro.netsafe.base.app.BaseApplication;
 import com.zentetro.netsafe.base.base.FormattedSpeed;
 import com.zentetro.netsafe.common.regions.server.bean.ServerGroup;
 import com.zentetro.netsafe.common.tool.TimeFormatter;
@@ -69,30 +68,30 @@ import com.zentetro.netsafe.event.bus.RefreshEvent;
 import com.zentetro.netsafe.event.bus.RewardEvent;
 import com.zentetro.netsafe.event.bus.StopConnectEvent;
 import com.zentetro.netsafe.notification.NotificationHelper;
-import com.zentetro.netsafe.service.analytics.Analytics;
+import com.zentetro.netsafe.analytics.event.Analytics;
 import com.zentetro.netsafe.network.HttpHelper;
 import com.zentetro.netsafe.timer.ConnectionTimer;
 import com.zentetro.netsafe.timer.SessionTimer;
 import com.zentetro.netsafe.utils.common.ActivityNavigator;
-import com.zentetro.netsafe.utils.common.NetInfoUtil;
-import com.zentetro.netsafe.utils.common.SpeedFormatter;
-import com.zentetro.netsafe.utils.common.AppLogger;
-import com.zentetro.netsafe.utils.common.NetworkChecker;
-import com.zentetro.netsafe.utils.common.NetUtils;
-import com.zentetro.netsafe.utils.common.DisplayUtil;
-import com.zentetro.netsafe.utils.common.ToastHelper;
-import com.zentetro.netsafe.utils.common.AsyncRunner;
+import com.zentetro.netsafe.core.util.NetInfoUtil;
+import com.zentetro.netsafe.core.util.SpeedFormatter;
+import com.zentetro.netsafe.core.util.AppLogger;
+import com.zentetro.netsafe.core.util.NetworkChecker;
+import com.zentetro.netsafe.core.util.NetUtils;
+import com.zentetro.netsafe.common.tool.DisplayUtils;
+import com.zentetro.netsafe.core.util.ToastHelper;
+import com.zentetro.netsafe.core.util.AsyncRunner;
 import com.zentetro.netsafe.regions.RegionsActivity;
 import com.zentetro.netsafe.regions.ChannelUtils;
 import com.zentetro.netsafe.regions.ServerSelectListener;
-import com.zentetro.netsafe.vpn.SummaryActivity;
+import com.zentetro.netsafe.activity.StopActivity;
 import com.github.shadowsocks.aidl.IShadowsocksService;
 import com.github.shadowsocks.aidl.ShadowsocksConnection;
 import com.github.shadowsocks.aidl.TrafficStats;
 import com.github.shadowsocks.bg.BaseService;
 import com.github.shadowsocks.database.Profile;
 import com.github.shadowsocks.net.HttpsTester;
-import com.github.shadowsocks.os.MainHandler;
+import com.zentetro.netsafe.core.util.MainHandler;
 import com.github.shadowsocks.preference.MMKVStore;
 import com.github.shadowsocks.score.ServerScores;
 import com.github.shadowsocks.utils.StartService;
@@ -262,7 +261,7 @@ public class HomeActivity extends CommonActivity implements View.OnClickListener
     private final AdCallback adListener = new AdCallback() {
 
         @Override
-        public void onAdLoadFailed() {
+        public void onAdFailedToLoad() {
             // Retries at most three times (counts 1 to 3), 1500 ms apart. A retry happens only
             // while an action is pending, the loading dialog is showing and the VPN is Connected.
             // The count goes back to 0 when an ad starts showing or closes.
@@ -284,7 +283,7 @@ public class HomeActivity extends CommonActivity implements View.OnClickListener
          * 广告展示开始
          */
         @Override
-        public void onAdShowStart(String id) {
+        public void onAdShown() {
             adRetryCount = 0;
         }
 
@@ -292,7 +291,7 @@ public class HomeActivity extends CommonActivity implements View.OnClickListener
          * 广告展示取消
          */
         @Override
-        public void onAdSkipped(String id) {
+        public void onAdNotShown(String id) {
             if (!TextUtils.isEmpty(pendingAction) && pendingAction.equals("v启动成功_插页")) {
                 MainHandler.get().postDelayed(() -> showHotRewardIntent(), 1000);
             } else if (!TextUtils.isEmpty(pendingAction) && pendingAction.equals("v停止_插页")) {//v停止_插页
@@ -313,7 +312,7 @@ public class HomeActivity extends CommonActivity implements View.OnClickListener
          * 广告展示结束
          */
         @Override
-        public void onAdDismissed(String id) {
+        public void onAdClosed(String id) {
             // The two time keys add reward time and show the success screen. The other keys open
             // the screen the ad stood in front of.
             connecting = false;
@@ -358,7 +357,7 @@ public class HomeActivity extends CommonActivity implements View.OnClickListener
         }
 
         @Override
-        public void onAdClosed() {
+        public void onAdLoaded() {
             adRetryCount = 0;
             // Close callbacks that arrive while paused are ignored.
             if (!resumed) return;
@@ -403,7 +402,7 @@ public class HomeActivity extends CommonActivity implements View.OnClickListener
     private final AdListener2 rewardListener = new AdListener2() {
 
         @Override
-        public void onRewardClosed() {
+        public void onAdClosed() {
             // hourRewardPending is set only in onRewardEarned, so the success screen appears only
             // after an earned reward. Otherwise the timer is restarted if it has stopped. The flag
             // is cleared for the next ad.
@@ -418,8 +417,8 @@ public class HomeActivity extends CommonActivity implements View.OnClickListener
         }
 
         @Override
-        public void onRewardShown() {
-            super.onRewardShown();
+        public void onAdShown() {
+            super.onAdShown();
             rewardAdShowing = true;
         }
 
@@ -427,7 +426,7 @@ public class HomeActivity extends CommonActivity implements View.OnClickListener
          * 广告加载失败
          */
         @Override
-        public void onRewardLoadFailed() {
+        public void onAdLoadFailed() {
             rewardRetryCount++;
             if (rewardRetryCount > 3) return;
             if (TextUtils.isEmpty(pendingAction)) return;
@@ -443,8 +442,8 @@ public class HomeActivity extends CommonActivity implements View.OnClickListener
         }
 
         @Override
-        public void onRewardSkipped() {
-            super.onRewardSkipped();
+        public void onAdNotShown() {
+            super.onAdNotShown();
         }
 
         @Override
@@ -465,7 +464,7 @@ public class HomeActivity extends CommonActivity implements View.OnClickListener
 
 
         @Override
-        public void onRewardLoaded() {
+        public void onAdLoaded() {
             rewardRetryCount = 0;
             // Auto-shows only while one of the two reward keys is still pending. The key is read
             // again when the delayed task runs.
@@ -609,7 +608,7 @@ public class HomeActivity extends CommonActivity implements View.OnClickListener
         drawerUidText = findViewById(R.id.tv_drawer_uid);
         mapImage = findViewById(R.id.iv_map);
         connectCard = findViewById(R.id.main_connect_container);
-        int statusBarHeight = DisplayUtil.getStatusBarHeight(this);
+        int statusBarHeight = DisplayUtils.getStatusBarHeight(this);
         if (statusBarHeight > 0) {
             topSpace.getLayoutParams().height = statusBarHeight;
         } else {
@@ -864,7 +863,7 @@ public class HomeActivity extends CommonActivity implements View.OnClickListener
      */
     private void refreshDrawerList() {
         if (drawerAdapter != null) {
-            List<Integer> list = DrawerMenu.getItems(hasNotifyPermission);
+            List<Integer> list = DrawerMenu.updateNotifyItem(hasNotifyPermission);
             drawerAdapter.setItems(list);
             drawerAdapter.notifyDataSetChanged();
         }
@@ -1117,7 +1116,7 @@ public class HomeActivity extends CommonActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            DisplayUtil.setLightStatusBar(this, true);
+            DisplayUtils.setLightStatusBar(this, true);
         }
         if (!InstallPrefs.isMarked("wmeyvf")) {
             InstallPrefs.mark("wmeyvf");
@@ -1339,7 +1338,7 @@ public class HomeActivity extends CommonActivity implements View.OnClickListener
         if (!isConnect) {
             connecting = false;
         }
-        Intent intent = new Intent(this, SummaryActivity.class);
+        Intent intent = new Intent(this, StopActivity.class);
         intent.putExtra("back_to_home", backToHome);
         startActivity(intent);
     }
@@ -1560,7 +1559,7 @@ public class HomeActivity extends CommonActivity implements View.OnClickListener
             FormattedSpeed down = SpeedFormatter.format(stats.getRxRate());
             uploadText.setText(up.getText() + "/s");
             downloadText.setText(down.getText() + "/s");
-            uploadSpeedText.setText(down.getText() + "/s");
+            uploadSpeedText.setText(up.getText() + "/s");
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -1848,7 +1847,7 @@ public class HomeActivity extends CommonActivity implements View.OnClickListener
         } else {
             Analytics.get(this).logEvent("V服务授权", "成功",
                     "null");
-            Analytics.get(BaseApplication.getAppContext()).trackEvent("M1_添加VPN配置_成功", "d6v6vs");
+            Analytics.get(NetSafeApp.getAppContext()).trackEvent("M1_添加VPN配置_成功", "d6v6vs");
             // Cancelled so that the next connect starts its progress from 0.
             if (progressTimer != null) {
                 progressTimer.cancel();
@@ -1982,7 +1981,7 @@ public class HomeActivity extends CommonActivity implements View.OnClickListener
         drawerLayout = findViewById(R.id.dl_drawer_main);
         if (drawerAdapter == null) {
             drawerAdapter = new DrawerAdapter();
-            List<Integer> list = DrawerMenu.getItems(hasNotifyPermission);
+            List<Integer> list = DrawerMenu.updateNotifyItem(hasNotifyPermission);
             drawerAdapter.setItems(list);
             drawerAdapter.setListener(type -> {
                 MainNavigator.onDrawerItemClick(type, HomeActivity.this, drawerLayout);

@@ -28,7 +28,7 @@ import com.zentetro.netsafe.core.util.AsyncRunner;
 import com.zentetro.netsafe.core.util.MainHandler;
 import com.zentetro.netsafe.core.util.SpeedFormatter;
 import com.zentetro.netsafe.core.util.ToastHelper;
-import com.zentetro.netsafe.stats.report.Analytics;
+import com.zentetro.netsafe.analytics.event.Analytics;
 import com.github.shadowsocks.bg.BaseService;
 
 import java.math.BigDecimal;

@@ -11,8 +11,8 @@ import com.zentetro.netsafe.NetSafeApp;
 import com.zentetro.netsafe.R;
 import com.zentetro.netsafe.VpnConnectionState;
 import com.zentetro.netsafe.base.base.FormattedSpeed;
-import com.zentetro.netsafe.bus.event.ReconnectEvent;
-import com.zentetro.netsafe.bus.event.StopConnectEvent;
+import com.zentetro.netsafe.event.bus.ReconnectEvent;
+import com.zentetro.netsafe.event.bus.StopConnectEvent;
 import com.zentetro.netsafe.common.regions.server.bean.ServerGroup;
 import com.zentetro.netsafe.common.ui.CommonActivity;
 import com.zentetro.netsafe.core.util.SpeedFormatter;
@@ -77,7 +77,7 @@ public class StopActivity extends CommonActivity {
      */
     private void showRegion() {
         try {
-            ServerGroup serverGroup = ChannelUtils.getCurrentServerGroup();
+            ServerGroup serverGroup = ChannelUtils.getCurrentGroup();
             if (serverGroup != null){
                 regionText.setText(serverGroup.name);
             }
@@ -106,10 +106,10 @@ public class StopActivity extends CommonActivity {
 
         timeText.setText(VpnConnectionState.getTimeText());
         pingText.setText(String.valueOf(VpnConnectionState.getPingMs()));
-        uploadSpeedText.setText(downloadSpeed.getValue());
-        downloadSpeedText.setText(uploadSpeed.getValue());
-        uploadSpeedUnitText.setText(downloadSpeed.getUnit() + "/s");
-        downloadSpeedUnitText.setText(uploadSpeed.getUnit() + "/s");
+        uploadSpeedText.setText(uploadSpeed.getValue());
+        downloadSpeedText.setText(downloadSpeed.getValue());
+        uploadSpeedUnitText.setText(uploadSpeed.getUnit() + "/s");
+        downloadSpeedUnitText.setText(downloadSpeed.getUnit() + "/s");
 
         // Clears the stats after reading them, so a later visit without a new session shows the
         // defaults.

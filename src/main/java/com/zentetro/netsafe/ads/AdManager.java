@@ -20,7 +20,6 @@ import com.zentetro.netsafe.NetSafeApp;
 import com.zentetro.netsafe.R;
 import com.zentetro.netsafe.VpnConnectionState;
 import com.zentetro.netsafe.analytics.event.Analytics;
-import com.zentetro.netsafe.base.app.BaseApplication;
 import com.zentetro.netsafe.common.tool.AppInitializer;
 import com.zentetro.netsafe.common.tool.DisplayUtils;
 import com.zentetro.netsafe.common.tool.PrefsStore;
@@ -52,7 +51,7 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
-import flags.store.InstallPrefs;
+import prefs.store.InstallPrefs;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -348,13 +347,13 @@ public class AdManager {
         DebugLogger.log(TAG, "loadRewardAd");
         String adId = getRewardAdId();
         // 开始
-        Analytics.getInstance(NetSafeApp.getInstance()).logEvent("广告加载_开始", ChannelUtils.getChannelName(MMKVStore.a.c()), NetInfoUtil.getNetworkType());
+        Analytics.getInstance(NetSafeApp.getInstance()).logEvent("广告加载_开始", ChannelUtils.getRegionName(MMKVStore.INSTANCE.getLastServerHost()), NetInfoUtil.getNetworkType());
         RewardedAd.load(NetSafeApp.getInstance(), adId, new AdRequest.Builder().build(), new RewardedAdLoadCallback() {
             @Override
             public void onAdLoaded(@NonNull RewardedAd rewardedAd) {
                 super.onAdLoaded(rewardedAd);
                 DebugLogger.log(TAG, "loadRewardAd success");
-                Analytics.getInstance(NetSafeApp.getInstance()).logEvent("广告加载_成功", ChannelUtils.getChannelName(MMKVStore.a.c()), "激励_" + getAdNameFromUnitId(rewardedAd.getAdUnitId()));
+                Analytics.getInstance(NetSafeApp.getInstance()).logEvent("广告加载_成功", ChannelUtils.getRegionName(MMKVStore.INSTANCE.getLastServerHost()), "激励_" + getAdNameFromUnitId(rewardedAd.getAdUnitId()));
                 // A newly loaded ad replaces any earlier reference held in rewardedAd.
                 AdManager.this.rewardedAd = rewardedAd;
                 if (rewardListener != null) {
@@ -583,7 +582,7 @@ public class AdManager {
             adId = NetSafeApp.getInstance().getString(R.string.native_exit);
         }
         // 开始
-        Analytics.getInstance(NetSafeApp.getInstance()).logEvent("广告加载_开始", ChannelUtils.getChannelName(MMKVStore.a.c()), NetInfoUtil.getNetworkType());
+        Analytics.getInstance(NetSafeApp.getInstance()).logEvent("广告加载_开始", ChannelUtils.getRegionName(MMKVStore.INSTANCE.getLastServerHost()), NetInfoUtil.getNetworkType());
         // The lambda and listener need an effectively final copy of adId.
         String finalAdId = adId;
         new AdLoader.Builder(NetSafeApp.getInstance(), adId).forNativeAd(ad -> {
@@ -644,7 +643,7 @@ public class AdManager {
         }
         regionNativeAd = ad;
         // 广告加载成功
-        Analytics.getInstance(NetSafeApp.getInstance()).logEvent("广告加载_成功", ChannelUtils.getChannelName(MMKVStore.a.c()), "原生_" + getAdNameFromUnitId(adId));
+        Analytics.getInstance(NetSafeApp.getInstance()).logEvent("广告加载_成功", ChannelUtils.getRegionName(MMKVStore.INSTANCE.getLastServerHost()), "原生_" + getAdNameFromUnitId(adId));
         if (nativeListener != null) {
             nativeListener.onNativeAdLoaded(regionNativeAd, "节点页_原生");
         }
@@ -675,7 +674,7 @@ public class AdManager {
         }
 
         // 开始
-        Analytics.getInstance(NetSafeApp.getInstance()).logEvent("广告加载_开始", ChannelUtils.getChannelName(MMKVStore.a.c()), NetInfoUtil.getNetworkType());
+        Analytics.getInstance(NetSafeApp.getInstance()).logEvent("广告加载_开始", ChannelUtils.getRegionName(MMKVStore.INSTANCE.getLastServerHost()), NetInfoUtil.getNetworkType());
         String finalAdId = adId;
         new AdLoader.Builder(NetSafeApp.getInstance(), adId).forNativeAd(ad -> {
                     onConnectNativeLoaded(finalAdId, ad);
@@ -733,7 +732,7 @@ public class AdManager {
         }
         connectNativeAd = ad;
         // 广告加载成功
-        Analytics.getInstance(NetSafeApp.getInstance()).logEvent("广告加载_成功", ChannelUtils.getChannelName(MMKVStore.a.c()), "原生_" + getAdNameFromUnitId(adId));
+        Analytics.getInstance(NetSafeApp.getInstance()).logEvent("广告加载_成功", ChannelUtils.getRegionName(MMKVStore.INSTANCE.getLastServerHost()), "原生_" + getAdNameFromUnitId(adId));
         if (nativeListener != null) {
             nativeListener.onNativeAdLoaded(connectNativeAd, "首页_原生");
         }
@@ -762,7 +761,7 @@ public class AdManager {
         }
 
         // 开始
-        Analytics.getInstance(NetSafeApp.getInstance()).logEvent("广告加载_开始", ChannelUtils.getChannelName(MMKVStore.a.c()), NetInfoUtil.getNetworkType());
+        Analytics.getInstance(NetSafeApp.getInstance()).logEvent("广告加载_开始", ChannelUtils.getRegionName(MMKVStore.INSTANCE.getLastServerHost()), NetInfoUtil.getNetworkType());
         String finalAdId = adId;
         new AdLoader.Builder(NetSafeApp.getInstance(), adId).forNativeAd(ad -> {
                     onDisconnectNativeLoaded(finalAdId, ad);
@@ -815,7 +814,7 @@ public class AdManager {
         }
         statsNativeAd = ad;
         // 广告加载成功
-        Analytics.getInstance(NetSafeApp.getInstance()).logEvent("广告加载_成功", ChannelUtils.getChannelName(MMKVStore.a.c()), "原生_" + getAdNameFromUnitId(adId));
+        Analytics.getInstance(NetSafeApp.getInstance()).logEvent("广告加载_成功", ChannelUtils.getRegionName(MMKVStore.INSTANCE.getLastServerHost()), "原生_" + getAdNameFromUnitId(adId));
         if (nativeListener != null) {
             nativeListener.onNativeAdLoaded(statsNativeAd, "统计页_原生");
         }
@@ -844,7 +843,7 @@ public class AdManager {
         }
 
         // 开始
-        Analytics.getInstance(NetSafeApp.getInstance()).logEvent("广告加载_开始", ChannelUtils.getChannelName(MMKVStore.a.c()), NetInfoUtil.getNetworkType());
+        Analytics.getInstance(NetSafeApp.getInstance()).logEvent("广告加载_开始", ChannelUtils.getRegionName(MMKVStore.INSTANCE.getLastServerHost()), NetInfoUtil.getNetworkType());
         String finalAdId = adId;
         new AdLoader.Builder(NetSafeApp.getInstance(), adId).forNativeAd(ad -> {
                     onRewardNativeLoaded(finalAdId, ad);
@@ -899,7 +898,7 @@ public class AdManager {
         }
         rewardNativeAd = ad;
         // 广告加载成功
-        Analytics.getInstance(NetSafeApp.getInstance()).logEvent("广告加载_成功", ChannelUtils.getChannelName(MMKVStore.a.c()), "原生_" + getAdNameFromUnitId(adId));
+        Analytics.getInstance(NetSafeApp.getInstance()).logEvent("广告加载_成功", ChannelUtils.getRegionName(MMKVStore.INSTANCE.getLastServerHost()), "原生_" + getAdNameFromUnitId(adId));
         if (nativeListener != null) {
             nativeListener.onNativeAdLoaded(rewardNativeAd, "激励弹窗_原生");
         }
@@ -929,7 +928,7 @@ public class AdManager {
         }
 
         // 开始
-        Analytics.getInstance(NetSafeApp.getInstance()).logEvent("广告加载_开始", ChannelUtils.getChannelName(MMKVStore.a.c()), NetInfoUtil.getNetworkType());
+        Analytics.getInstance(NetSafeApp.getInstance()).logEvent("广告加载_开始", ChannelUtils.getRegionName(MMKVStore.INSTANCE.getLastServerHost()), NetInfoUtil.getNetworkType());
         String finalAdId = adId;
         new AdLoader.Builder(NetSafeApp.getInstance(), adId).forNativeAd(ad -> {
                     onRewardSuccessNativeLoaded(finalAdId, ad);
@@ -984,7 +983,7 @@ public class AdManager {
         }
         rewardSuccessNativeAd = ad;
         // 广告加载成功
-        Analytics.getInstance(NetSafeApp.getInstance()).logEvent("广告加载_成功", ChannelUtils.getChannelName(MMKVStore.a.c()), "原生_" + getAdNameFromUnitId(adId));
+        Analytics.getInstance(NetSafeApp.getInstance()).logEvent("广告加载_成功", ChannelUtils.getRegionName(MMKVStore.INSTANCE.getLastServerHost()), "原生_" + getAdNameFromUnitId(adId));
         if (nativeListener != null) {
             nativeListener.onNativeAdLoaded(rewardSuccessNativeAd, "获取奖励_原生");
         }
@@ -1014,7 +1013,7 @@ public class AdManager {
         }
 
         // 开始
-        Analytics.getInstance(NetSafeApp.getInstance()).logEvent("广告加载_开始", ChannelUtils.getChannelName(MMKVStore.a.c()), NetInfoUtil.getNetworkType());
+        Analytics.getInstance(NetSafeApp.getInstance()).logEvent("广告加载_开始", ChannelUtils.getRegionName(MMKVStore.INSTANCE.getLastServerHost()), NetInfoUtil.getNetworkType());
         String finalAdId = adId;
         new AdLoader.Builder(NetSafeApp.getInstance(), adId).forNativeAd(ad -> {
                     onCheckNetworkNativeLoaded(finalAdId, ad);
@@ -1069,7 +1068,7 @@ public class AdManager {
         }
         checkNetworkNativeAd = ad;
         // 广告加载成功
-        Analytics.getInstance(NetSafeApp.getInstance()).logEvent("广告加载_成功", ChannelUtils.getChannelName(MMKVStore.a.c()), "原生_" + getAdNameFromUnitId(adId));
+        Analytics.getInstance(NetSafeApp.getInstance()).logEvent("广告加载_成功", ChannelUtils.getRegionName(MMKVStore.INSTANCE.getLastServerHost()), "原生_" + getAdNameFromUnitId(adId));
         if (nativeListener != null) {
             nativeListener.onNativeAdLoaded(checkNetworkNativeAd, "网络检查页_原生");
         }
@@ -1078,7 +1077,7 @@ public class AdManager {
 
     private void onCheckNetworkNativePaid(String adId, AdValue adValue) {
         // 实时收益
-        reportAdRevenue(adValue, adId, "获取奖励_热启动");
+        reportAdRevenue(adValue, adId, "网络检查页_原生");
     }
 
     private void loadHotStartNative() {
@@ -1098,7 +1097,7 @@ public class AdManager {
         }
 
         // 开始
-        Analytics.getInstance(NetSafeApp.getInstance()).logEvent("广告加载_开始", ChannelUtils.getChannelName(MMKVStore.a.c()), NetInfoUtil.getNetworkType());
+        Analytics.getInstance(NetSafeApp.getInstance()).logEvent("广告加载_开始", ChannelUtils.getRegionName(MMKVStore.INSTANCE.getLastServerHost()), NetInfoUtil.getNetworkType());
         String finalAdId = adId;
         new AdLoader.Builder(NetSafeApp.getInstance(), adId).forNativeAd(ad -> {
                     onHotStartNativeLoaded(finalAdId, ad);
@@ -1153,7 +1152,7 @@ public class AdManager {
         }
         hotStartNativeAd = ad;
         // 广告加载成功
-        Analytics.getInstance(NetSafeApp.getInstance()).logEvent("广告加载_成功", ChannelUtils.getChannelName(MMKVStore.a.c()), "原生_" + getAdNameFromUnitId(adId));
+        Analytics.getInstance(NetSafeApp.getInstance()).logEvent("广告加载_成功", ChannelUtils.getRegionName(MMKVStore.INSTANCE.getLastServerHost()), "原生_" + getAdNameFromUnitId(adId));
         if (nativeListener != null) {
             nativeListener.onNativeAdLoaded(hotStartNativeAd, "获取奖励_热启动");
         }
@@ -1183,7 +1182,7 @@ public class AdManager {
         }
 
         // 开始
-        Analytics.getInstance(NetSafeApp.getInstance()).logEvent("广告加载_开始", ChannelUtils.getChannelName(MMKVStore.a.c()), NetInfoUtil.getNetworkType());
+        Analytics.getInstance(NetSafeApp.getInstance()).logEvent("广告加载_开始", ChannelUtils.getRegionName(MMKVStore.INSTANCE.getLastServerHost()), NetInfoUtil.getNetworkType());
         String finalAdId = adId;
         new AdLoader.Builder(NetSafeApp.getInstance(), adId).forNativeAd(ad -> {
                     onSpeedTestNativeLoaded(finalAdId, ad);
@@ -1238,7 +1237,7 @@ public class AdManager {
         }
         speedTestNativeAd = ad;
         // 广告加载成功
-        Analytics.getInstance(NetSafeApp.getInstance()).logEvent("广告加载_成功", ChannelUtils.getChannelName(MMKVStore.a.c()), "原生_" + getAdNameFromUnitId(adId));
+        Analytics.getInstance(NetSafeApp.getInstance()).logEvent("广告加载_成功", ChannelUtils.getRegionName(MMKVStore.INSTANCE.getLastServerHost()), "原生_" + getAdNameFromUnitId(adId));
         if (nativeListener != null) {
             nativeListener.onNativeAdLoaded(speedTestNativeAd, "测速页_原生");
         }
@@ -1284,15 +1283,15 @@ public class AdManager {
             if (VpnConnectionState.getState() == BaseService.State.Connected) {
                 ids.addAll(Arrays.asList(new String[]
                         {
-                                BaseApplication.getInstance()
+                                NetSafeApp.getInstance()
                                         .getString(R.string.inter_h),
-                                BaseApplication.getInstance()
+                                NetSafeApp.getInstance()
                                         .getString(R.string.inter_m),
-                                BaseApplication.getInstance()
+                                NetSafeApp.getInstance()
                                         .getString(R.string.inter_a),
                         }));
             } else {
-                ids.addAll(Collections.singletonList(BaseApplication.getInstance()
+                ids.addAll(Collections.singletonList(NetSafeApp.getInstance()
                         .getString(R.string.organic_inter_id)));
             }
         }
@@ -1373,7 +1372,7 @@ public class AdManager {
 
         DebugLogger.log(TAG, "loadInterAd");
         // 广告加载开始
-        Analytics.getInstance(NetSafeApp.getInstance()).logEvent("广告加载_开始", ChannelUtils.getChannelName(MMKVStore.a.c()), NetInfoUtil.getNetworkType());
+        Analytics.getInstance(NetSafeApp.getInstance()).logEvent("广告加载_开始", ChannelUtils.getRegionName(MMKVStore.INSTANCE.getLastServerHost()), NetInfoUtil.getNetworkType());
 
         InterstitialAd.load(
                 NetSafeApp.getInstance(), adId, new AdRequest.Builder().build(),
@@ -1392,7 +1391,7 @@ public class AdManager {
                             adListener.onAdLoaded();
                         }
                         // 广告加载成功
-                        Analytics.getInstance(NetSafeApp.getInstance()).logEvent("广告加载_成功", ChannelUtils.getChannelName(MMKVStore.a.c()), "插页_" + getAdNameFromUnitId(interstitialAd.getAdUnitId()));
+                        Analytics.getInstance(NetSafeApp.getInstance()).logEvent("广告加载_成功", ChannelUtils.getRegionName(MMKVStore.INSTANCE.getLastServerHost()), "插页_" + getAdNameFromUnitId(interstitialAd.getAdUnitId()));
                     }
 
                     @Override
@@ -1723,7 +1722,7 @@ public class AdManager {
         if (interIds != null && interIds.length > 0) {
             ids.addAll(Arrays.asList(interIds));
         } else {
-            ids.addAll(Collections.singletonList(BaseApplication.getInstance()
+            ids.addAll(Collections.singletonList(NetSafeApp.getInstance()
                     .getString(R.string.open_a)));
         }
 
@@ -1752,7 +1751,7 @@ public class AdManager {
         // 更新收益
         String documentArticleljq = adValue.getValueMicros() + currencyCode;
 
-        Analytics.getInstance(NetSafeApp.getInstance()).logRevenue("M3_" + MMKVStore.a.c(), documentArticleljq, adType);
+        Analytics.getInstance(NetSafeApp.getInstance()).logRevenue("M3_" + MMKVStore.INSTANCE.getLastServerHost(), documentArticleljq, adType);
     }
 
     /**

@@ -4,9 +4,9 @@ import android.util.Base64;
 
 import androidx.annotation.NonNull;
 
-import com.zentetro.netsafe.app.analytics.Analytics;
+import com.zentetro.netsafe.analytics.event.Analytics;
 import com.zentetro.netsafe.app.server.list.event.ServerEventDispatcher;
-import com.zentetro.netsafe.base.app.BaseApplication;
+import com.zentetro.netsafe.NetSafeApp;
 import com.zentetro.netsafe.common.tool.AppInitializer;
 import com.zentetro.netsafe.common.tool.TimeFormatter;
 import com.zentetro.netsafe.common.tool.installref.InstallRefManager;
@@ -110,7 +110,7 @@ public class HttpHelper {
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
-                Analytics.getInstance(BaseApplication.getContext()).logEvent("\u83b7\u53d6\u7f51\u7edc\u914d\u7f6e", "\u5931\u8d25", "null");
+                Analytics.getInstance(NetSafeApp.getContext()).logEvent("\u83b7\u53d6\u7f51\u7edc\u914d\u7f6e", "\u5931\u8d25", "null");
                 // Cleared before retrying, because requestServerList would otherwise see a request
                 // in flight and only return the cache.
                 requesting = false;
@@ -132,9 +132,9 @@ public class HttpHelper {
                 if (response.isSuccessful() && response.body() != null) {
                     retryCount = 0;
                     ServerListCache.saveServerList(Objects.requireNonNull(response.body()).string()) ;
-                    Analytics.getInstance(BaseApplication.getContext()).logEvent("\u83b7\u53d6\u7f51\u7edc\u914d\u7f6e",  "\u6210\u529f", "null");
+                    Analytics.getInstance(NetSafeApp.getContext()).logEvent("\u83b7\u53d6\u7f51\u7edc\u914d\u7f6e",  "\u6210\u529f", "null");
                 } else {
-                    Analytics.getInstance(BaseApplication.getContext()).logEvent("\u83b7\u53d6\u7f51\u7edc\u914d\u7f6e", "\u5931\u8d25", "null");
+                    Analytics.getInstance(NetSafeApp.getContext()).logEvent("\u83b7\u53d6\u7f51\u7edc\u914d\u7f6e", "\u5931\u8d25", "null");
                     retryCount++;
                     // The same retry rule covers HTTP errors and missing bodies.
                     if (retryCount <= 3) {

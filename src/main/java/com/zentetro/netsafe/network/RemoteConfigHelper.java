@@ -2,7 +2,7 @@ package com.zentetro.netsafe.network;
 
 import android.text.TextUtils;
 
-import com.zentetro.netsafe.app.AppResources;
+import com.zentetro.netsafe.R;
 import com.zentetro.netsafe.common.tool.AppInitializer;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -69,9 +69,9 @@ public class RemoteConfigHelper {
         firebaseConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings.Builder configBuilder = new  FirebaseRemoteConfigSettings.Builder();
         FirebaseRemoteConfigSettings configSettings = configBuilder.build();
-        firebaseConfig.H(AppResources.xml.remote_config_defaults);
-        firebaseConfig.F(configSettings);
-        firebaseConfig.e()
+        firebaseConfig.setDefaultsAsync(R.xml.remote_config_defaults);
+        firebaseConfig.setConfigSettingsAsync(configSettings);
+        firebaseConfig.fetchAndActivate()
                 .addOnCompleteListener(this::onFetchComplete);
     }
 

@@ -68,13 +68,13 @@ public class NotificationHelper {
                     NotificationManager.IMPORTANCE_HIGH);
             channel.setDescription(CHANNEL_DESCRIPTION);
             notificationManager.createNotificationChannel(channel);
-            builder.H(CHANNEL_ID);
+            builder.setChannelId(CHANNEL_ID);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            builder.k0(4);
+            builder.setPriority(4);
         } else {
-            builder.k0(1);
+            builder.setPriority(1);
         }
 
         // The large icon is set only when the drawable converts to a non-null bitmap.
@@ -92,16 +92,16 @@ public class NotificationHelper {
         PendingIntent pendingIntent = PendingIntent.getActivity(
                 context, 0,  intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        builder.t0(R.mipmap.ic_notify)
-                .H0(System.currentTimeMillis())
-                .P(context.getString(R.string.notification_stop_title))
-                .O(context.getString(R.string.notification_stop_content))
-                .N(pendingIntent)
+        builder.setSmallIcon(R.mipmap.ic_notify)
+                .setWhen(System.currentTimeMillis())
+                .setContentTitle(context.getString(R.string.notification_stop_title))
+                .setContentText(context.getString(R.string.notification_stop_content))
+                .setContentIntent(pendingIntent)
                 .setFullScreenIntent(pendingIntent, true)
-                .i0(true)
-                .D(true);
+                .setOngoing(true)
+                .setAutoCancel(true);
 
-        notificationManager.notify(NOTIFICATION_ID, builder.h());
+        notificationManager.notify(NOTIFICATION_ID, builder.build());
     }
 
     /**
@@ -121,13 +121,13 @@ public class NotificationHelper {
                     NotificationManager.IMPORTANCE_HIGH);
             channel.setDescription(CHANNEL_DESCRIPTION);
             notificationManager.createNotificationChannel(channel);
-            builder.H(CHANNEL_ID);
+            builder.setChannelId(CHANNEL_ID);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            builder.k0(4);
+            builder.setPriority(4);
         } else {
-            builder.k0(1);
+            builder.setPriority(1);
         }
 
         Bitmap bitmap = BitmapUtils.drawableToBitmap(context.getResources().getDrawable(R.mipmap.ic_launcher, null));
@@ -140,19 +140,19 @@ public class NotificationHelper {
         PendingIntent pendingIntent = PendingIntent.getActivity(
                 context, 0,  intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        builder.t0(R.mipmap.ic_notify)
-                .P(context.getString(R.string.notification_five_min_left_title))
-                .O(context.getString(R.string.notification_five_min_left_content))
-                .H0(System.currentTimeMillis())
-                .N(pendingIntent)
-                .i0(true)
+        builder.setSmallIcon(R.mipmap.ic_notify)
+                .setContentTitle(context.getString(R.string.notification_five_min_left_title))
+                .setContentText(context.getString(R.string.notification_five_min_left_content))
+                .setWhen(System.currentTimeMillis())
+                .setContentIntent(pendingIntent)
+                .setOngoing(true)
                 .setFullScreenIntent(pendingIntent, true);
 
         if (null != bitmap) {
             builder.setLargeIcon(bitmap);
         }
 
-        notificationManager.notify(NOTIFICATION_ID, builder.h());
+        notificationManager.notify(NOTIFICATION_ID, builder.build());
     }
 
     /**
@@ -170,30 +170,30 @@ public class NotificationHelper {
                     NotificationManager.IMPORTANCE_HIGH);
             channel.setDescription(CHANNEL_DESCRIPTION);
             notificationManager.createNotificationChannel(channel);
-            builder.H(CHANNEL_ID);
+            builder.setChannelId(CHANNEL_ID);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            builder.k0(4);
+            builder.setPriority(4);
         } else {
-            builder.k0(1);
+            builder.setPriority(1);
         }
 
-        builder.t0(R.mipmap.ic_launcher)
-                .P(context.getString(titleId))
-                .O(context.getString(contentId))
-                .H0(System.currentTimeMillis())
-                .i0(true)
-                .D(true);
+        builder.setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle(context.getString(titleId))
+                .setContentText(context.getString(contentId))
+                .setWhen(System.currentTimeMillis())
+                .setOngoing(true)
+                .setAutoCancel(true);
 
         // The PendingIntent is attached after the chain; this order is fine because nothing is
         // built until h() is called.
         PendingIntent pendingIntent = PendingIntent.getActivity(
                 context, 0,  buildIntent(context, from), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        builder.N(pendingIntent);
+        builder.setContentIntent(pendingIntent);
 
         if (null != notificationManager) {
-            notificationManager.notify(NOTIFICATION_ID, builder.h());
+            notificationManager.notify(NOTIFICATION_ID, builder.build());
         }
     }
 }

@@ -7,11 +7,11 @@ import com.github.shadowsocks.bg.BaseService;
 public class VpnStateChecker {
 
     /**
-     * True only when Core.a.q() is not BaseService.State.Connected and NetworkChecker reports a
+     * True only when Core.INSTANCE.getState() is not BaseService.State.Connected and NetworkChecker reports a
      * network available.
      */
     public static boolean isDisconnectedAndAllowed() {
-        boolean vpnDisconnected = Core.a.q() != BaseService.State.Connected;
+        boolean vpnDisconnected = Core.INSTANCE.getState() != BaseService.State.Connected;
         return vpnDisconnected && NetworkChecker.isAvailable();
     }
 }

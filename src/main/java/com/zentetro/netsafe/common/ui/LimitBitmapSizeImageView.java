@@ -6,11 +6,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.AttributeSet;
 
-import androidx.annotation.v;
+import androidx.annotation.DrawableRes;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.zentetro.netsafe.base.utils.DisplayUtils;
-import com.zentetro.netsafe.resources.AppResources.styleable;
+import com.zentetro.netsafe.common.tool.DisplayUtils;
+import com.zentetro.netsafe.R.styleable;
 
 /**
  * Image view that decodes its drawable itself, down-sampling it so the bitmap stays near a box of
@@ -31,7 +31,7 @@ public class LimitBitmapSizeImageView extends AppCompatImageView {
   private int mBitmapMaxHeight;
   private boolean mConfigUseRgb8888;
 
-  private @v
+  private @DrawableRes
   int mImageResourceId;
 
 
@@ -101,7 +101,7 @@ public class LimitBitmapSizeImageView extends AppCompatImageView {
   private void initImageView(Context context, AttributeSet attributeSet) {
     if (null != attributeSet) {
       TypedArray ta = context.obtainStyledAttributes(attributeSet,
-          com.zentetro.netsafe.common.ui.LimitBitmapSizeImageView, 0, 0);
+          styleable.LimitBitmapSizeImageView, 0, 0);
       // -1 when img_src is absent.
       mImageResourceId = ta.getResourceId(styleable.LimitBitmapSizeImageView_img_src, -1);
       mBitmapMaxWidth = ta

@@ -5,13 +5,13 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import androidx.annotation.n0;
+import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.zentetro.netsafe.resources.AppResources.id;
-import com.zentetro.netsafe.resources.AppResources.layout;
+import com.zentetro.netsafe.R.id;
+import com.zentetro.netsafe.R.layout;
 
 /**
  * Loading dialog that plays a Lottie animation, can be cancelled by the user, and forwards its
@@ -77,7 +77,7 @@ public class LoadingDialogFragment extends AbstractCustomDialogFragment {
   }
 
   @Override
-  public void onDismiss(@n0 DialogInterface dialogInterface) {
+  public void onDismiss(@NonNull DialogInterface dialogInterface) {
     super.onDismiss(dialogInterface);
     if (loadingAnimation != null) {
       // Stops the animation so it does not keep running after the dialog closes. The view is null

@@ -6,17 +6,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.annotation.d0;
-import androidx.annotation.i0;
-import androidx.annotation.p0;
+import androidx.annotation.IdRes;
+import androidx.annotation.LayoutRes;
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
-import com.zentetro.netsafe.resources.AppResources.color;
-import com.zentetro.netsafe.resources.AppResources.drawable;
-import com.zentetro.netsafe.resources.AppResources.id;
-import com.zentetro.netsafe.resources.AppResources.layout;
-import com.zentetro.netsafe.resources.AppResources.string;
+import com.zentetro.netsafe.R.color;
+import com.zentetro.netsafe.R.drawable;
+import com.zentetro.netsafe.R.id;
+import com.zentetro.netsafe.R.layout;
+import com.zentetro.netsafe.R.string;
 
 /**
  * Activity built on a base layout with a toolbar. Subclass layouts are inflated into the base
@@ -38,7 +38,7 @@ public class ToolbarCommonActivity extends CommonActivity {
 
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.c0(false);
+      actionBar.setDisplayShowTitleEnabled(false);
     }
 
     toolbar.setNavigationIcon(drawable.ic_back);
@@ -60,7 +60,7 @@ public class ToolbarCommonActivity extends CommonActivity {
   }
 
   @Override
-  public <T extends View> T findViewById(@d0 int id) {
+  public <T extends View> T findViewById(@IdRes int id) {
     // Searches only the subclass content, so setContentView must be called first. Toolbar views
     // are looked up with super.findViewById.
     return contentView.findViewById(id);
@@ -77,7 +77,7 @@ public class ToolbarCommonActivity extends CommonActivity {
   }
 
   @Override
-  protected void onCreate(@p0 Bundle savedInstanceState) {
+  protected void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     //初始化顶层布局
     super.setContentView(layout.activity_toolbar_base);
@@ -91,7 +91,7 @@ public class ToolbarCommonActivity extends CommonActivity {
    * holding the inflated layout.
    */
   @Override
-  public void setContentView(@i0 int layoutResID) {
+  public void setContentView(@LayoutRes int layoutResID) {
     //将子view放入容器中
     contentView = LayoutInflater.from(this).inflate(layoutResID, contentWrapper, true);
   }
