@@ -252,6 +252,7 @@ public class SpeedTestActivity extends CommonActivity {
             if (startButton.getText().equals(getString(R.string.stop))) {
                 stopped = true;
                 testing = false;
+                MainHandler.getHandler().removeCallbacks(timeoutTask);
                 startButton.setSelected(false);
                 startButton.setText(R.string.start);
                 updateTestState(true);

@@ -1,0 +1,180 @@
+package com.zentetro.netsafe.regions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.github.shadowsocks.Core;
+import com.github.shadowsocks.bg.BaseService;
+import com.github.shadowsocks.preference.MMKVStore;
+import com.zentetro.netsafe.HomeActivity;
+import com.zentetro.netsafe.R;
+import com.zentetro.netsafe.ads.AdManager;
+import com.zentetro.netsafe.app.server.list.event.ServerEventDispatcher;
+import com.zentetro.netsafe.common.regions.server.bean.ServerGroup;
+import com.zentetro.netsafe.network.HttpHelper;
+import com.zentetro.netsafe.network.ServerListCache;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowVpnService;
+
+import java.net.InetAddress;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * Server list, region choice and ad config, served by a MockWebServer on the port of the
+ * netsafe.base_url system property (set by surefire), which HttpHelper's base URL reads.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServerListTest {
+
+    static final String LIST = "[{\"name\":\"Japan\",\"profiles\":[{\"host\":\"127.0.0.1\",\"remotePort\":9,"
+            + "\"password\":\"x\",\"method\":\"aes-256-gcm\"}]},{\"name\":\"Germany\",\"profiles\":[{\"host\":"
+            + "\"127.0.0.2\",\"remotePort\":9,\"password\":\"x\",\"method\":\"aes-256-gcm\"}]}]";
+    static final String AD_CONFIG = "{\"adLimit\":true,\"organicRewardId\":\"reward-o\",\"limitBannerId\":\"banner-1\","
+            + "\"appOpenId\":[\"open-1\",\"open-2\"]}";
+
+    static MockWebServer server;
+    static volatile boolean failList;
+    static final AtomicInteger listRequests = new AtomicInteger();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AdManager.adConfig = null;
+        AdManager.adLimit = false;
+        server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getPath();
+                if (path.endsWith("server_list.json")) {
+                    listRequests.incrementAndGet();
+                    return failList ? new MockResponse().setResponseCode(500) : new MockResponse().setBody(LIST);
+                }
+                if (path.endsWith("/ad_config.json")) return new MockResponse().setBody(AD_CONFIG);
+                if (path.endsWith("/block_config.json")) return new MockResponse().setBody("{\"blocked\":[]}");
+                return new MockResponse().setResponseCode(404);
+            }
+        });
+        int port = URI.create(System.getProperty("netsafe.base_url")).getPort();
+        server.start(InetAddress.getByName("127.0.0.1"), port);
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.shutdown();
+        Thread.sleep(300);
+        AdManager.adConfig = null;
+        AdManager.adLimit = false;
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds, for at most ten seconds. */
+    static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            SystemClock.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Core is process-wide: a VPN left running by an earlier test is stopped first. */
+    static void stopVpn() {
+        Core.INSTANCE.stopService();
+        await(() -> !Core.INSTANCE.getState().getCanStop());
+    }
+
+    static List<String> texts(RecyclerView list, int viewId) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.add(((TextView) list.getChildAt(i).findViewById(viewId)).getText().toString());
+        }
+        return texts;
+    }
+
+    @Test
+    public void regionScreenShowsServedGroupsAndChoiceReconnectsHome() {
+        // the list downloaded at start-up reaches the cache
+        await(() -> !ServerListCache.getServerListJson().isEmpty());
+        stopVpn();
+        ShadowVpnService.setPrepareResult(null); // the VPN permission is held
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        await(() -> Core.INSTANCE.getState() == BaseService.State.Connected);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+
+        home.get().findViewById(R.id.ll_main_select_source).performClick();
+        Intent open = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals(RegionsActivity.class.getName(), open.getComponent().getClassName());
+        RegionsActivity regions = Robolectric.buildActivity(RegionsActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = regions.findViewById(R.id.rv_regions);
+        assertEquals(Arrays.asList(regions.getString(R.string.region_auto), "Japan", "Germany"),
+                texts(list, R.id.tv_region_name));
+
+        list.getChildAt(1).performClick();
+        assertTrue(regions.isFinishing());
+        await(() -> "127.0.0.1".equals(MMKVStore.INSTANCE.getLastServerHost())
+                && Core.INSTANCE.getState() == BaseService.State.Connected);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals("Japan", ((TextView) home.get().findViewById(R.id.tv_main_current_regions_name)).getText().toString());
+        home.pause().stop().destroy();
+    }
+
+    @Test
+    public void failingDownloadRetriesThenFallsBackToCache() {
+        await(() -> !ServerListCache.getServerListJson().isEmpty());
+        SystemClock.sleep(200); // the start-up download hands its list over
+        shadowOf(Looper.getMainLooper()).idle();
+        List<List<ServerGroup>> delivered = new ArrayList<>();
+        ServerEventDispatcher.ServerListListener listener = delivered::add;
+        ServerEventDispatcher.getInstance().addListener(listener);
+        failList = true;
+        try {
+            int before = listRequests.get();
+            HttpHelper.getInstance().requestServerList(true);
+            await(() -> !delivered.isEmpty());
+            // one try and three retries (other test JVMs may call the same port too)
+            assertTrue(listRequests.get() - before >= 4);
+            assertEquals("Japan", delivered.get(0).get(1).name);
+        } finally {
+            failList = false;
+            ServerEventDispatcher.getInstance().removeListener(listener);
+        }
+    }
+
+    @Test
+    public void servedAdConfigSetsAdIdsAndLimit() {
+        await(() -> AdManager.adConfig != null);
+        AdManager ads = AdManager.getInstance();
+        assertTrue(AdManager.adLimit);
+        assertEquals(Arrays.asList("open-1", "open-2"), ads.getAppOpenIds());
+        assertEquals("banner-1", ads.getLimitBannerId());
+        assertEquals("reward-o", ads.getRewardAdId());
+    }
+}

@@ -1,0 +1,139 @@
+package com.zentetro.netsafe.speedtest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatButton;
+
+import com.github.shadowsocks.bg.BaseService;
+import com.github.shadowsocks.database.Profile;
+import com.zentetro.netsafe.R;
+import com.zentetro.netsafe.VpnConnectionState;
+import com.zentetro.netsafe.activity.SpeedTestActivity;
+import com.zentetro.netsafe.common.regions.server.bean.ServerGroup;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+
+/** The speed test on a connected session against a local server (netsafe.speedtest_url). */
+@RunWith(RobolectricTestRunner.class)
+public class SpeedTestActivityTest {
+
+    private static final int SERVED = 64 * 1024;
+
+    private final MockWebServer server = new MockWebServer();
+    private SpeedTestActivity activity;
+    private AppCompatButton startButton;
+
+    @Before
+    public void setUp() throws Exception {
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        System.setProperty("netsafe.speedtest_url", server.url("/1024.rnd").toString());
+        activity = Robolectric.buildActivity(SpeedTestActivity.class,
+                new Intent().putExtra("extra_from_home", true)).setup().get();
+        startButton = activity.findViewById(R.id.btn_start);
+
+        Profile profile = new Profile();
+        profile.host = "127.0.0.1";
+        profile.remotePort = server.getPort();
+        ServerGroup group = new ServerGroup();
+        group.name = "Local";
+        group.profiles = new ArrayList<>();
+        group.profiles.add(profile);
+        VpnConnectionState.connect(activity, group, false, (g, p) -> { });
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(BaseService.State.Connected, VpnConnectionState.getState());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        VpnConnectionState.stop();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        System.clearProperty("netsafe.speedtest_url");
+        server.shutdown();
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The figure shown, in KB/s: 64 KB at 16 KB per 100 ms takes at least 300 ms. */
+    private void assertServedRate(int valueId, int unitId) {
+        assertEquals("KB/s", text(unitId));
+        double kbPerSecond = Double.parseDouble(text(valueId));
+        assertTrue(text(valueId), kbPerSecond > 16 && kbPerSecond <= SERVED / 1024 / 0.3);
+    }
+
+    @Test
+    public void runRevealsDownloadAndUploadFromTheBytesServed() throws Exception {
+        server.enqueue(new MockResponse().setBody(new Buffer().write(new byte[SERVED]))
+                .throttleBody(16 * 1024, 100, TimeUnit.MILLISECONDS));
+        server.enqueue(new MockResponse().throttleBody(16 * 1024, 100, TimeUnit.MILLISECONDS));
+
+        startButton.performClick();
+        assertEquals(activity.getString(R.string.stop), startButton.getText().toString());
+        String tryAgain = activity.getString(R.string.try_again);
+        for (int i = 0; i < 200 && !tryAgain.contentEquals(startButton.getText()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(tryAgain, startButton.getText().toString());
+        assertFalse(startButton.isSelected());
+
+        RecordedRequest download = server.takeRequest();
+        RecordedRequest upload = server.takeRequest();
+        assertEquals("GET /1024.rnd", download.getMethod() + " " + download.getPath());
+        assertEquals("POST", upload.getMethod());
+        assertEquals(SERVED, upload.getBodySize());
+        assertServedRate(R.id.tv_download_speed, R.id.tv_download_speed_unit);
+        assertServedRate(R.id.tv_upload_speed, R.id.tv_upload_speed_unit);
+    }
+
+    @Test
+    public void stopReturnsTheButtonToStartAndStaysThere() {
+        server.enqueue(new MockResponse().setBody(new Buffer().write(new byte[SERVED]))
+                .throttleBody(1024, 1, TimeUnit.SECONDS));
+
+        startButton.performClick();
+        assertEquals(activity.getString(R.string.stop), startButton.getText().toString());
+        startButton.performClick();
+        assertEquals(activity.getString(R.string.start), startButton.getText().toString());
+        assertFalse(startButton.isSelected());
+        // The run's 40 s fallback must not turn the stopped screen into a finished one.
+        ShadowLooper.idleMainLooper(41, TimeUnit.SECONDS);
+        assertEquals(activity.getString(R.string.start), startButton.getText().toString());
+        assertEquals("0.0", text(R.id.tv_ping));
+    }
+
+    @Test
+    public void startWhileNotConnectedAsksToConnectAgain() {
+        VpnConnectionState.stop();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        startButton.performClick();
+        assertEquals(activity.getString(R.string.connect_again), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.start), startButton.getText().toString());
+        assertEquals(0, server.getRequestCount());
+    }
+}
