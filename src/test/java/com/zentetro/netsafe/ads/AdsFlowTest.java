@@ -22,7 +22,9 @@ import com.zentetro.netsafe.R;
 import com.zentetro.netsafe.VpnConnectionState;
 import com.zentetro.netsafe.activity.SpeedTestActivity;
 import com.zentetro.netsafe.common.tool.AppInitializer;
+import com.zentetro.netsafe.dialog.HotRewardAdsActivityDialog;
 import com.zentetro.netsafe.dialog.RewardSuccessActivityDialog;
+import com.zentetro.netsafe.dialog.RewardSuccessAdsActivityDialog;
 import com.zentetro.netsafe.network.ServerListCache;
 import com.zentetro.netsafe.timer.ConnectionTimer;
 
@@ -35,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowVpnService;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -91,7 +94,7 @@ public class AdsFlowTest {
     private Intent lastStarted(Class<?> screen) {
         Intent found = null;
         for (Intent next; (next = shadowOf(home.get()).getNextStartedActivity()) != null; ) {
-            if (screen.getName().equals(next.getComponent().getClassName())) found = next;
+            if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) found = next;
         }
         return found;
     }
@@ -107,6 +110,7 @@ public class AdsFlowTest {
     /** Connected, past the post-connect interstitial and the connect fallback; started screens drained. */
     private HomeActivity connected() {
         HomeActivity activity = open();
+        ShadowVpnService.setPrepareResult(null); // the VPN permission is granted
         activity.findViewById(R.id.btn_start).performClick();
         idle(1000);
         assertEquals(BaseService.State.Connected, VpnConnectionState.getState());
@@ -134,6 +138,26 @@ public class AdsFlowTest {
         assertTrue(dialog.isFinishing());
         idle(1000);
         assertTrue(revenuePlacements().contains("点击确定_插页"));
+    }
+
+    @Test
+    public void adsRewardScreensShowTheirNativeAndGetShowsTheRewardedAd() {
+        HomeActivity activity = connected();
+        Activity offer = Robolectric.buildActivity(HotRewardAdsActivityDialog.class).setup().get();
+        idle(1000);
+        assertEquals(View.VISIBLE, offer.findViewById(R.id.fl_native).getVisibility());
+        assertEquals("Sample ad", text(offer, R.id.ad_headline));
+
+        offer.findViewById(R.id.tv_hot_reward_get).performClick();
+        assertTrue(offer.isFinishing());
+        idle(2000);
+        Intent success = lastStarted(RewardSuccessActivityDialog.class);
+        assertNotNull(success);
+        Activity successScreen = Robolectric.buildActivity(RewardSuccessAdsActivityDialog.class, success).setup().get();
+        idle(1000);
+        assertNotNull(successScreen.findViewById(R.id.ad_media));
+        assertTrue(text(activity, R.id.main_connected_time).startsWith("01:59:"));
+        assertTrue(revenuePlacements().containsAll(List.of("激励弹窗_原生", "获取四小时_弹窗_激励", "获取奖励_原生")));
     }
 
     @Test

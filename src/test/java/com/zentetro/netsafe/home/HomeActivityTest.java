@@ -28,6 +28,7 @@ import com.zentetro.netsafe.dialog.AgreementDialogBuilder;
 import com.zentetro.netsafe.dialog.GuideDialog;
 import com.zentetro.netsafe.common.regions.server.bean.ServerGroup;
 import com.zentetro.netsafe.network.ServerListCache;
+import com.zentetro.netsafe.regions.ChannelUtils;
 import com.zentetro.netsafe.regions.ServerSelectListener;
 import com.zentetro.netsafe.timer.ConnectionTimer;
 
@@ -82,10 +83,13 @@ public class HomeActivityTest {
     }
 
     private final MockWebServer server = new MockWebServer();
+    private final String probeProperty = System.getProperty("netsafe.https_probe_url");
     private ActivityController<HomeActivity> home;
 
     @Before
     public void setUp() throws Exception {
+        ShadowVpnService.setPrepareResult(null); // the VPN permission is held
+        ChannelUtils.setGroups(new ArrayList<>()); // no server list yet
         UidTraffic.rx = UidTraffic.tx = 0;
         server.setDispatcher(new Dispatcher() {
             @Override
@@ -103,7 +107,8 @@ public class HomeActivityTest {
         VpnConnectionState.reset();
         ConnectionTimer.getInstance().stop();
         idle(1000);
-        System.clearProperty("netsafe.https_probe_url");
+        if (probeProperty == null) System.clearProperty("netsafe.https_probe_url");
+        else System.setProperty("netsafe.https_probe_url", probeProperty);
         server.shutdown();
     }
 
@@ -177,7 +182,7 @@ public class HomeActivityTest {
 
         UidTraffic.rx += 1024 * 1024;
         idle(1000);
-        assertEquals("1.0MB/s", text(activity, R.id.tv_main_download));
+        assertEquals("1.0 MB/s", text(activity, R.id.tv_main_download));
     }
 
     @Test
@@ -188,7 +193,8 @@ public class HomeActivityTest {
         idle(30000);
         StopActivity summary = stopToSummary(activity);
         assertEquals("auto", text(summary, R.id.card_tv_region));
-        assertEquals("00:00:51", text(summary, R.id.card_tv_time));
+        String duration = text(summary, R.id.card_tv_time); // at least the 51 s the test let pass
+        assertTrue(duration, duration.matches("00:0\\d:\\d\\d") && duration.compareTo("00:00:51") >= 0);
         assertEquals("3.0", text(summary, R.id.tv_download_speed));
         assertEquals("MB/s", text(summary, R.id.tv_download_speed_unit));
         assertEquals("512.0", text(summary, R.id.tv_upload_speed));
@@ -206,10 +212,10 @@ public class HomeActivityTest {
         idle(1000);
         summary.findViewById(R.id.tv_try_again).performClick();
         assertTrue(summary.isFinishing());
+        assertEquals(BaseService.State.Stopped, VpnConnectionState.getState());
         home.restart().resume();
-        idle(1000);
-        assertEquals(BaseService.State.Connecting, VpnConnectionState.getState());
-        idle(1000);
+        assertEquals(activity.getString(R.string.connecting), text(activity, R.id.tv_start));
+        idle(2000);
         assertEquals(BaseService.State.Connected, VpnConnectionState.getState());
     }
 

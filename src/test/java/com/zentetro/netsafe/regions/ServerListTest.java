@@ -78,15 +78,18 @@ public class ServerListTest {
                 }
                 if (path.endsWith("/ad_config.json")) return new MockResponse().setBody(AD_CONFIG);
                 if (path.endsWith("/block_config.json")) return new MockResponse().setBody("{\"blocked\":[]}");
+                if (path.endsWith("/generate_204")) return new MockResponse().setResponseCode(204);
                 return new MockResponse().setResponseCode(404);
             }
         });
         int port = URI.create(System.getProperty("netsafe.base_url")).getPort();
         server.start(InetAddress.getByName("127.0.0.1"), port);
+        System.setProperty("netsafe.https_probe_url", server.url("/generate_204").toString());
     }
 
     @AfterClass
     public static void stopServer() throws Exception {
+        System.clearProperty("netsafe.https_probe_url");
         server.shutdown();
         Thread.sleep(300);
         AdManager.adConfig = null;
@@ -126,7 +129,7 @@ public class ServerListTest {
         ShadowVpnService.setPrepareResult(null); // the VPN permission is held
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         await(() -> Core.INSTANCE.getState() == BaseService.State.Connected);
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(18, TimeUnit.SECONDS); // post-connect check and connect fallback
 
         home.get().findViewById(R.id.ll_main_select_source).performClick();
         Intent open = shadowOf(home.get()).getNextStartedActivity();
@@ -137,12 +140,12 @@ public class ServerListTest {
         assertEquals(Arrays.asList(regions.getString(R.string.region_auto), "Japan", "Germany"),
                 texts(list, R.id.tv_region_name));
 
-        list.getChildAt(1).performClick();
+        list.getChildAt(2).performClick();
         assertTrue(regions.isFinishing());
-        await(() -> "127.0.0.1".equals(MMKVStore.INSTANCE.getLastServerHost())
+        await(() -> "127.0.0.2".equals(MMKVStore.INSTANCE.getLastServerHost())
                 && Core.INSTANCE.getState() == BaseService.State.Connected);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        assertEquals("Japan", ((TextView) home.get().findViewById(R.id.tv_main_current_regions_name)).getText().toString());
+        assertEquals("Germany", ((TextView) home.get().findViewById(R.id.tv_main_current_regions_name)).getText().toString());
         home.pause().stop().destroy();
     }
 

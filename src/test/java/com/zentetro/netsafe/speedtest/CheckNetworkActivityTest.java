@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -66,12 +67,16 @@ public class CheckNetworkActivityTest {
         server.start(InetAddress.getByName("127.0.0.1"), 0);
         System.setProperty("netsafe.https_probe_url", server.url("/generate_204").toString());
 
-        CheckNetworkActivity activity = open();
-        // Loading state: the dialog with its Lottie view while the probe runs.
+        // Until the screen is visible the main looper is not idled, so the result cannot arrive:
+        // the loading dialog with its Lottie view shows while the probe runs.
+        ActivityController<CheckNetworkActivity> controller = Robolectric.buildActivity(
+                CheckNetworkActivity.class, new Intent().putExtra("extra_from_home", true));
+        CheckNetworkActivity activity = controller.create().start().postCreate(null).resume().get();
         DialogFragment loading = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Loading");
-        assertNotNull(loading);
+        assertTrue(loading.getDialog().isShowing());
         assertTrue(loading.getDialog().findViewById(R.id.loading_animation) instanceof LottieAnimationView);
 
+        controller.visible();
         TextView result = awaitResult(activity);
         assertEquals(activity.getString(R.string.check_network_reachable), result.getText().toString());
         assertEquals(1, server.getRequestCount());
