@@ -8,15 +8,33 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.zentetro.netsafe.regions.ChannelUtils;
+import com.zentetro.netsafe.regions.ServerListTest;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /** The app starts as its host starts it, and the launcher screen is the idle home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+    @BeforeClass
+    public static void serveServerList() throws Exception {
+        ServerListTest.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        ServerListTest.stopServer();
+    }
 
     @Test
     public void appStartsOnIdleHomeScreen() {
@@ -24,6 +42,10 @@ public class AppStartTest {
         Intent launch = NetSafeApp.getInstance().getPackageManager()
                 .getLaunchIntentForPackage(NetSafeApp.getInstance().getPackageName());
         assertEquals(HomeActivity.class.getName(), launch.getComponent().getClassName());
+        // the server list that the start-up download fetched from this machine
+        for (int i = 0; i < 100 && ChannelUtils.getGroups().isEmpty(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

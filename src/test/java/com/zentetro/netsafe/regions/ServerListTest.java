@@ -32,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVpnService;
 
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.URI;
 import java.util.ArrayList;
@@ -47,8 +48,9 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * Server list, region choice and ad config, served by a MockWebServer on the port of the
- * netsafe.base_url system property (set by surefire), which HttpHelper's base URL reads.
+ * Server list, region choice and ad config, served by a MockWebServer at the netsafe.base_url
+ * system property (set by surefire: a fixed port and this checkout's path), which HttpHelper's base
+ * URL reads. Other test JVMs on the same port get 404 for their paths.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerListTest {
@@ -67,23 +69,34 @@ public class ServerListTest {
     public static void startServer() throws Exception {
         AdManager.adConfig = null;
         AdManager.adLimit = false;
-        server = new MockWebServer();
-        server.setDispatcher(new Dispatcher() {
+        URI base = URI.create(System.getProperty("netsafe.base_url"));
+        Dispatcher dispatcher = new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 String path = request.getPath();
+                if (path.endsWith("/generate_204")) return new MockResponse().setResponseCode(204);
+                if (!path.startsWith(base.getPath())) return new MockResponse().setResponseCode(404);
                 if (path.endsWith("server_list.json")) {
                     listRequests.incrementAndGet();
                     return failList ? new MockResponse().setResponseCode(500) : new MockResponse().setBody(LIST);
                 }
                 if (path.endsWith("/ad_config.json")) return new MockResponse().setBody(AD_CONFIG);
                 if (path.endsWith("/block_config.json")) return new MockResponse().setBody("{\"blocked\":[]}");
-                if (path.endsWith("/generate_204")) return new MockResponse().setResponseCode(204);
                 return new MockResponse().setResponseCode(404);
             }
-        });
-        int port = URI.create(System.getProperty("netsafe.base_url")).getPort();
-        server.start(InetAddress.getByName("127.0.0.1"), port);
+        };
+        // another test JVM may hold the port for a while
+        for (int tries = 0; server == null; tries++) {
+            try {
+                server = new MockWebServer();
+                server.setDispatcher(dispatcher);
+                server.start(InetAddress.getByName("127.0.0.1"), base.getPort());
+            } catch (BindException e) {
+                server = null;
+                if (tries == 120) throw e;
+                Thread.sleep(1000);
+            }
+        }
         System.setProperty("netsafe.https_probe_url", server.url("/generate_204").toString());
     }
 
@@ -162,8 +175,7 @@ public class ServerListTest {
             int before = listRequests.get();
             HttpHelper.getInstance().requestServerList(true);
             await(() -> !delivered.isEmpty());
-            // one try and three retries (other test JVMs may call the same port too)
-            assertTrue(listRequests.get() - before >= 4);
+            assertEquals(4, listRequests.get() - before); // one try and three retries
             assertEquals("Japan", delivered.get(0).get(1).name);
         } finally {
             failList = false;

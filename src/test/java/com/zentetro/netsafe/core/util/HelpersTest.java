@@ -47,6 +47,8 @@ public class HelpersTest {
 
     @Test
     public void disconnectedAndAllowedNeedsNoVpnAndANetwork() {
+        Core.INSTANCE.stopService();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(VpnStateChecker.isDisconnectedAndAllowed());
 
         Profile profile = new Profile();
