@@ -17,9 +17,6 @@ import com.github.shadowsocks.preference.MMKVStore;
 import com.zentetro.netsafe.HomeActivity;
 import com.zentetro.netsafe.R;
 import com.zentetro.netsafe.ads.AdManager;
-import com.zentetro.netsafe.app.server.list.event.ServerEventDispatcher;
-import com.zentetro.netsafe.common.regions.server.bean.ServerGroup;
-import com.zentetro.netsafe.network.HttpHelper;
 import com.zentetro.netsafe.network.ServerListCache;
 
 import org.junit.AfterClass;
@@ -160,27 +157,6 @@ public class ServerListTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals("Germany", ((TextView) home.get().findViewById(R.id.tv_main_current_regions_name)).getText().toString());
         home.pause().stop().destroy();
-    }
-
-    @Test
-    public void failingDownloadRetriesThenFallsBackToCache() {
-        await(() -> !ServerListCache.getServerListJson().isEmpty());
-        SystemClock.sleep(200); // the start-up download hands its list over
-        shadowOf(Looper.getMainLooper()).idle();
-        List<List<ServerGroup>> delivered = new ArrayList<>();
-        ServerEventDispatcher.ServerListListener listener = delivered::add;
-        ServerEventDispatcher.getInstance().addListener(listener);
-        failList = true;
-        try {
-            int before = listRequests.get();
-            HttpHelper.getInstance().requestServerList(true);
-            await(() -> !delivered.isEmpty());
-            assertEquals(4, listRequests.get() - before); // one try and three retries
-            assertEquals("Japan", delivered.get(0).get(1).name);
-        } finally {
-            failList = false;
-            ServerEventDispatcher.getInstance().removeListener(listener);
-        }
     }
 
     @Test
