@@ -18,9 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 /** The app starts as its host starts it, and the launcher screen is the idle home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,14 +34,15 @@ public class AppStartTest {
     }
 
     @Test
-    public void appStartsOnIdleHomeScreen() {
+    public void appStartsOnIdleHomeScreen() throws Exception {
         assertSame(RuntimeEnvironment.getApplication(), NetSafeApp.getInstance());
         Intent launch = NetSafeApp.getInstance().getPackageManager()
                 .getLaunchIntentForPackage(NetSafeApp.getInstance().getPackageName());
         assertEquals(HomeActivity.class.getName(), launch.getComponent().getClassName());
         // the server list that the start-up download fetched from this machine
-        for (int i = 0; i < 100 && ChannelUtils.getGroups().isEmpty(); i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        for (int i = 0; i < 200 && ChannelUtils.getGroups().isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
         }
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launch).setup().get();

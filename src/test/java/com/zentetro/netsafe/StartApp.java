@@ -11,6 +11,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zentetro.netsafe.regions.ChannelUtils;
+import com.zentetro.netsafe.regions.ServerListTest;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,13 +28,28 @@ import java.io.FileOutputStream;
 /**
  * Starts the app the way its host does (README: mvn -B test -Dtest=StartApp): NetSafeApp, then the
  * launcher activity; prints the texts the screen shows and writes the window to target/home.png.
+ * A local server (the tests' own) serves the server list on netsafe.base_url.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
+    @BeforeClass
+    public static void serveServerList() throws Exception {
+        ServerListTest.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        ServerListTest.stopServer();
+    }
+
     @Test
     public void start() throws Exception {
+        for (int i = 0; i < 200 && ChannelUtils.getGroups().isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> launcher =
