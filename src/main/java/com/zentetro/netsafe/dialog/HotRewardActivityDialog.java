@@ -17,7 +17,6 @@ import org.greenrobot.eventbus.EventBus;
 public class HotRewardActivityDialog extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setTheme(R.style.Custom_dialog);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hot_reward);
         findViewById(R.id.tv_hot_reward_get).setOnClickListener(v -> {

@@ -17,7 +17,6 @@ import org.greenrobot.eventbus.EventBus;
 public class RewardSuccessActivityDialog extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setTheme(R.style.Custom_dialog);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reward_success);
         int type = getIntent().getIntExtra("extra_reward_type", 2);
