@@ -45,7 +45,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * Server list, region choice and ad config, served by a MockWebServer at the netsafe.base_url
+ * Server list and region choice, served by a MockWebServer at the netsafe.base_url
  * system property (set by surefire: a fixed port and this checkout's path), which HttpHelper's base
  * URL reads. Other test JVMs on the same port get 404 for their paths.
  */
@@ -107,7 +107,7 @@ public class ServerListTest {
     }
 
     /** Runs the main looper (and its clock) until the condition holds, for at most ten seconds. */
-    static void await(BooleanSupplier condition) {
+    public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -157,15 +157,5 @@ public class ServerListTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals("Germany", ((TextView) home.get().findViewById(R.id.tv_main_current_regions_name)).getText().toString());
         home.pause().stop().destroy();
-    }
-
-    @Test
-    public void servedAdConfigSetsAdIdsAndLimit() {
-        await(() -> AdManager.adConfig != null);
-        AdManager ads = AdManager.getInstance();
-        assertTrue(AdManager.adLimit);
-        assertEquals(Arrays.asList("open-1", "open-2"), ads.getAppOpenIds());
-        assertEquals("banner-1", ads.getLimitBannerId());
-        assertEquals("reward-o", ads.getRewardAdId());
     }
 }
