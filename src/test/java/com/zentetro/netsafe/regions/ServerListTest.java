@@ -17,7 +17,6 @@ import com.github.shadowsocks.preference.MMKVStore;
 import com.zentetro.netsafe.HomeActivity;
 import com.zentetro.netsafe.R;
 import com.zentetro.netsafe.ads.AdManager;
-import com.zentetro.netsafe.network.ServerListCache;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -133,8 +132,8 @@ public class ServerListTest {
 
     @Test
     public void regionScreenShowsServedGroupsAndChoiceReconnectsHome() {
-        // the list downloaded at start-up reaches the cache
-        await(() -> !ServerListCache.getServerListJson().isEmpty());
+        // the list downloaded at start-up reaches ChannelUtils
+        await(() -> !ChannelUtils.getGroups().isEmpty());
         stopVpn();
         ShadowVpnService.setPrepareResult(null); // the VPN permission is held
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
