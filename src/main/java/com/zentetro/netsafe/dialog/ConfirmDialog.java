@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatDialog;
 import com.zentetro.netsafe.R;
 
 /**
- * The hot-start prompt: Continue dismisses it and calls the listener, Cancel only dismisses it.
+ * The hot-start prompt: Continue dismisses it and calls the listener.
  */
 public class ConfirmDialog extends AppCompatDialog {
     private View.OnClickListener buttonListener;
@@ -24,7 +24,6 @@ public class ConfirmDialog extends AppCompatDialog {
 
     public ConfirmDialog build() {
         setContentView(R.layout.dialog_confirm);
-        findViewById(R.id.tv_confirm_cancel).setOnClickListener(v -> dismiss());
         findViewById(R.id.tv_confirm_ok).setOnClickListener(v -> {
             dismiss();
             if (buttonListener != null) buttonListener.onClick(v);
