@@ -2176,8 +2176,8 @@ public class HomeActivity extends CommonActivity implements View.OnClickListener
     }
 
     private void closeRewardDialog() {
+        pendingAction = "关闭奖励弹窗_插页";
         if (AdManager.getInstance().hasInterstitialAd(null)) {
-            pendingAction = "关闭奖励弹窗_插页";
             delayAdAction("关闭奖励弹窗_插页");
         } else {
             showLoadingDialog();

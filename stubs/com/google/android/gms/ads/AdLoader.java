@@ -27,7 +27,7 @@ public class AdLoader {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (TextUtils.isEmpty(adUnitId)) {
                 if (adListener != null) {
-                    adListener.onAdFailedToLoad(new LoadAdError(1, "Invalid ad unit id"));
+                    adListener.onAdFailedToLoad(new LoadAdError("Invalid ad unit id"));
                 }
             } else if (nativeListener != null) {
                 nativeListener.onNativeAdLoaded(new NativeAd(adUnitId, adListener));

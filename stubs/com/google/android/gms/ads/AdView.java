@@ -52,7 +52,7 @@ public class AdView extends FrameLayout {
                 return;
             }
             if (TextUtils.isEmpty(adUnitId) || adSize == null) {
-                adListener.onAdFailedToLoad(new LoadAdError(1, "Invalid request: ad unit id or size missing"));
+                adListener.onAdFailedToLoad(new LoadAdError("Invalid request: ad unit id or size missing"));
                 return;
             }
             removeAllViews();

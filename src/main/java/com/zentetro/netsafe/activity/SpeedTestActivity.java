@@ -334,6 +334,8 @@ public class SpeedTestActivity extends CommonActivity {
     private void startSpeedTest() {
         // Set before the tester starts so that back presses are blocked for the whole run.
         testing = true;
+        downloadTotal = new BigDecimal(0);
+        uploadTotal = new BigDecimal(0);
         testAnimation.setProgress(0.0f);
         SpeedTester speedTester = new SpeedTester(this);
         speedTester.setListener(new SpeedTester.SpeedTestListener() {

@@ -23,9 +23,7 @@ public class DrawerMenu {
     public static List<Integer> updateNotifyItem(boolean isNotifyAllowed) {
         if (menuItems != null) {
             if (!isNotifyAllowed) {
-                // There is no presence check, so each call with false inserts another notify entry
-                // at the front.
-                menuItems.add(0, ITEM_NOTIFY);
+                if (!menuItems.contains(ITEM_NOTIFY)) menuItems.add(0, ITEM_NOTIFY);
             } else {
                 // The Integer cast selects remove(Object) and not remove(int index).
                 menuItems.remove((Integer)ITEM_NOTIFY);

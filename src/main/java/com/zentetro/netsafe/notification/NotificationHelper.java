@@ -187,7 +187,7 @@ public class NotificationHelper {
                 .setAutoCancel(true);
 
         // The PendingIntent is attached after the chain; this order is fine because nothing is
-        // built until h() is called.
+        // built until build() is called.
         PendingIntent pendingIntent = PendingIntent.getActivity(
                 context, 0,  buildIntent(context, from), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(pendingIntent);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -22,11 +23,14 @@ import com.zentetro.netsafe.R;
 import com.zentetro.netsafe.VpnConnectionState;
 import com.zentetro.netsafe.activity.SpeedTestActivity;
 import com.zentetro.netsafe.common.tool.AppInitializer;
+import com.zentetro.netsafe.dialog.HotRewardActivityDialog;
 import com.zentetro.netsafe.dialog.HotRewardAdsActivityDialog;
+import com.zentetro.netsafe.dialog.LoadingDialog;
 import com.zentetro.netsafe.dialog.RewardSuccessActivityDialog;
 import com.zentetro.netsafe.dialog.RewardSuccessAdsActivityDialog;
 import com.zentetro.netsafe.network.ServerListCache;
 import com.zentetro.netsafe.timer.ConnectionTimer;
+import com.zentetro.netsafe.timer.SessionTimer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVpnService;
@@ -65,6 +70,7 @@ public class AdsFlowTest {
         if (home != null) home.pause().stop().destroy();
         VpnConnectionState.reset();
         ConnectionTimer.getInstance().stop();
+        SessionTimer.getInstance().reset(); // process-wide; the next test's clock starts again
         AdManager.adLimit = false;
         AdManager.adConfig = null;
         AdManager.getInstance().clearAds();
@@ -141,7 +147,7 @@ public class AdsFlowTest {
     }
 
     @Test
-    public void adsRewardScreensShowTheirNativeAndGetShowsTheRewardedAd() {
+    public void rewardOffersShowTheirNativeGetShowsTheRewardedAdAndCloseAnInterstitial() {
         HomeActivity activity = connected();
         Activity offer = Robolectric.buildActivity(HotRewardAdsActivityDialog.class).setup().get();
         idle(1000);
@@ -158,6 +164,16 @@ public class AdsFlowTest {
         assertNotNull(successScreen.findViewById(R.id.ad_media));
         assertTrue(text(activity, R.id.main_connected_time).startsWith("01:59:"));
         assertTrue(revenuePlacements().containsAll(List.of("激励弹窗_原生", "获取四小时_弹窗_激励", "获取奖励_原生")));
+
+        // closed with no interstitial loaded: "Loading" shows until one loads, then it is shown
+        AdManager.getInstance().clearAds();
+        Robolectric.buildActivity(HotRewardActivityDialog.class).setup().get().findViewById(R.id.ib_hot_reward_close).performClick();
+        idle(500);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading instanceof LoadingDialog && loading.isShowing());
+        idle(1000);
+        assertFalse(loading.isShowing());
+        assertTrue(revenuePlacements().contains("关闭奖励弹窗_插页"));
     }
 
     @Test

@@ -119,7 +119,10 @@ public class DrawerTest {
     public void eachDrawerItemFiresItsIntentOrDialog() {
         shadowOf(notifications).setNotificationsEnabled(false);
         InstallPrefs.mark("is_finish_connect_action"); // no auto-connect
+        // earlier home screens of this process (a rotation, a reopened app) add no second notify row
+        for (int i = 0; i < 2; i++) Robolectric.buildActivity(HomeActivity.class).setup().pause().stop().destroy();
         HomeActivity activity = openHome(null);
+        assertEquals(7, ((RecyclerView) activity.findViewById(R.id.rl_drawer_list)).getAdapter().getItemCount());
         String pkg = app.getPackageName();
 
         Intent settings = click(activity, DrawerMenu.ITEM_NOTIFY);

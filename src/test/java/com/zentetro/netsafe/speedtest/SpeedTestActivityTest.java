@@ -78,19 +78,14 @@ public class SpeedTestActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** The figure shown, in KB/s: 64 KB at 16 KB per 100 ms takes at least 300 ms. */
-    private void assertServedRate(int valueId, int unitId) {
-        assertEquals("KB/s", text(unitId));
-        double kbPerSecond = Double.parseDouble(text(valueId));
-        assertTrue(text(valueId), kbPerSecond > 16 && kbPerSecond <= SERVED / 1024 / 0.3);
-    }
-
-    @Test
-    public void runRevealsDownloadAndUploadFromTheBytesServed() throws Exception {
-        server.enqueue(new MockResponse().setBody(new Buffer().write(new byte[SERVED]))
-                .throttleBody(16 * 1024, 100, TimeUnit.MILLISECONDS));
-        server.enqueue(new MockResponse().throttleBody(16 * 1024, 100, TimeUnit.MILLISECONDS));
-
+    /**
+     * Runs a test on bytes served chunk bytes per 100 ms each way, until "Try again"; each figure
+     * shown, in KB/s, is above a tenth of that rate and at most what the chunks' delays allow.
+     */
+    private void runAndAssertRates(int bytes, int chunk) throws Exception {
+        server.enqueue(new MockResponse().setBody(new Buffer().write(new byte[bytes]))
+                .throttleBody(chunk, 100, TimeUnit.MILLISECONDS));
+        server.enqueue(new MockResponse().throttleBody(chunk, 100, TimeUnit.MILLISECONDS));
         startButton.performClick();
         assertEquals(activity.getString(R.string.stop), startButton.getText().toString());
         String tryAgain = activity.getString(R.string.try_again);
@@ -100,14 +95,26 @@ public class SpeedTestActivityTest {
         }
         assertEquals(tryAgain, startButton.getText().toString());
         assertFalse(startButton.isSelected());
+        double most = bytes / 1024.0 / ((bytes / chunk - 1) * 0.1);
+        for (int[] ids : new int[][]{{R.id.tv_download_speed, R.id.tv_download_speed_unit},
+                {R.id.tv_upload_speed, R.id.tv_upload_speed_unit}}) {
+            assertEquals("KB/s", text(ids[1]));
+            double kbPerSecond = Double.parseDouble(text(ids[0]));
+            assertTrue(text(ids[0]), kbPerSecond > chunk / 1024.0 && kbPerSecond <= most);
+        }
+    }
 
+    @Test
+    public void runRevealsDownloadAndUploadFromTheBytesServedAndTryAgainMeasuresAnew() throws Exception {
+        runAndAssertRates(SERVED, 16 * 1024);
         RecordedRequest download = server.takeRequest();
         RecordedRequest upload = server.takeRequest();
         assertEquals("GET /1024.rnd", download.getMethod() + " " + download.getPath());
         assertEquals("POST", upload.getMethod());
         assertEquals(SERVED, upload.getBodySize());
-        assertServedRate(R.id.tv_download_speed, R.id.tv_download_speed_unit);
-        assertServedRate(R.id.tv_upload_speed, R.id.tv_upload_speed_unit);
+
+        // a slower second run shows its own figures, not the first run's peak
+        runAndAssertRates(16 * 1024, 2 * 1024);
     }
 
     @Test

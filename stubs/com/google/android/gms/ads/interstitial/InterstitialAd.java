@@ -32,7 +32,7 @@ public class InterstitialAd {
     public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback loadCallback) {
         post(() -> {
             if (TextUtils.isEmpty(adUnitId)) {
-                loadCallback.onAdFailedToLoad(new LoadAdError(1, "Invalid ad unit id"));
+                loadCallback.onAdFailedToLoad(new LoadAdError("Invalid ad unit id"));
             } else {
                 loadCallback.onAdLoaded(new InterstitialAd(adUnitId));
             }
@@ -55,7 +55,7 @@ public class InterstitialAd {
         if (shown) {
             post(() -> {
                 if (callback != null) {
-                    callback.onAdFailedToShowFullScreenContent(new AdError(4, "The ad has already been shown"));
+                    callback.onAdFailedToShowFullScreenContent(new AdError("The ad has already been shown"));
                 }
             });
             return;

@@ -33,7 +33,7 @@ public class RewardedAd {
     public static void load(Context context, String adUnitId, AdRequest request, RewardedAdLoadCallback loadCallback) {
         post(() -> {
             if (TextUtils.isEmpty(adUnitId)) {
-                loadCallback.onAdFailedToLoad(new LoadAdError(1, "Invalid ad unit id"));
+                loadCallback.onAdFailedToLoad(new LoadAdError("Invalid ad unit id"));
             } else {
                 loadCallback.onAdLoaded(new RewardedAd(adUnitId));
             }
@@ -56,7 +56,7 @@ public class RewardedAd {
         if (shown) {
             post(() -> {
                 if (callback != null) {
-                    callback.onAdFailedToShowFullScreenContent(new AdError(4, "The ad has already been shown"));
+                    callback.onAdFailedToShowFullScreenContent(new AdError("The ad has already been shown"));
                 }
             });
             return;
