@@ -14,6 +14,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Call;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -41,6 +42,8 @@ public class SpeedTester {
             .writeTimeout(15, TimeUnit.SECONDS)
             .build();
     private SpeedTestListener listener;
+    private volatile boolean stopped;
+    private volatile Call call;
 
     private int failures;
     private BigDecimal downloadSpeed = BigDecimal.ZERO;
@@ -65,9 +68,18 @@ public class SpeedTester {
         new Thread(() -> run(target, retries), "SpeedTester").start();
     }
 
+    /** Cancels the request in flight and ends the run; nothing more is reported. */
+    public void stop() {
+        stopped = true;
+        Call current = call;
+        if (current != null) {
+            current.cancel();
+        }
+    }
+
     private void run(String url, int retries) {
         long downloaded = 0;
-        for (int attempt = 0; attempt <= retries; attempt++) {
+        for (int attempt = 0; attempt <= retries && !stopped; attempt++) {
             try {
                 downloaded = download(url);
                 break;
@@ -77,7 +89,7 @@ public class SpeedTester {
         }
         downloadProgress = 100;
         report(true);
-        for (int attempt = 0; attempt <= retries; attempt++) {
+        for (int attempt = 0; attempt <= retries && !stopped; attempt++) {
             try {
                 upload(url, downloaded);
                 break;
@@ -99,7 +111,7 @@ public class SpeedTester {
         long start = System.nanoTime();
         long lastReport = System.nanoTime() / 1_000_000;
         long bytes = 0;
-        try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
+        try (Response response = (call = client.newCall(new Request.Builder().url(url).build())).execute()) {
             if (!response.isSuccessful()) {
                 throw new IOException("HTTP " + response.code());
             }
@@ -161,7 +173,7 @@ public class SpeedTester {
             }
         };
         Request request = new Request.Builder().url(url).post(body).build();
-        try (Response response = client.newCall(request).execute()) {
+        try (Response response = (call = client.newCall(request)).execute()) {
             if (!response.isSuccessful()) {
                 throw new IOException("HTTP " + response.code());
             }
@@ -176,7 +188,7 @@ public class SpeedTester {
     }
 
     private void report(boolean downloadPhase) {
-        if (listener == null) {
+        if (listener == null || stopped) {
             return;
         }
         ProgressionModel model = new ProgressionModel(downloadSpeed, uploadSpeed,

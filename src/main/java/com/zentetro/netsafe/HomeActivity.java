@@ -1145,7 +1145,7 @@ public class HomeActivity extends CommonActivity implements View.OnClickListener
             // permission is requested unless MainNavigator says to skip.
             if (intent != null && !MainNavigator.skipAutoPermission()) {
                 vpnPermissionLauncher.launch(null);
-            } else {
+            } else if (intent == null) {
                 // The auto-start happens only until a connection has finished once, because
                 // "is_finish_connect_action" is marked on Connected.
                 if (!InstallPrefs.isMarked("is_finish_connect_action")) {
@@ -1428,6 +1428,7 @@ public class HomeActivity extends CommonActivity implements View.OnClickListener
                 public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                     super.onAdFailedToLoad(loadAdError);
                     AppLogger.log(TAG, "loadLimitBanner onAdFailedToLoad");
+                    adView.destroy();
                 }
 
                 @Override
@@ -1445,6 +1446,10 @@ public class HomeActivity extends CommonActivity implements View.OnClickListener
                 public void onAdLoaded() {
                     AppLogger.log(TAG, "loadLimitBanner onAdLoaded");
                     super.onAdLoaded();
+                    if (isDestroyed()) {
+                        adView.destroy();
+                        return;
+                    }
                     // A banner that loaded earlier is destroyed before the new one replaces it.
                     if (limitBannerView != null) limitBannerView.destroy();
                     limitBannerView = adView;

@@ -70,6 +70,8 @@ public class SpeedTestActivity extends CommonActivity {
      * presses are ignored.
      */
     private boolean testing = false;
+    /** The run in progress; stopped when the user stops the test or the screen is destroyed. */
+    private SpeedTester speedTester;
 
     /**
      * Highest speed reported so far, not a sum. Reset to zero on each new run.
@@ -253,6 +255,7 @@ public class SpeedTestActivity extends CommonActivity {
                 stopped = true;
                 testing = false;
                 MainHandler.getHandler().removeCallbacks(timeoutTask);
+                speedTester.stop();
                 startButton.setSelected(false);
                 startButton.setText(R.string.start);
                 updateTestState(true);
@@ -328,6 +331,14 @@ public class SpeedTestActivity extends CommonActivity {
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (speedTester != null) {
+            speedTester.stop();
+        }
+    }
+
     /**
      * 开始测试
      */
@@ -337,7 +348,7 @@ public class SpeedTestActivity extends CommonActivity {
         downloadTotal = new BigDecimal(0);
         uploadTotal = new BigDecimal(0);
         testAnimation.setProgress(0.0f);
-        SpeedTester speedTester = new SpeedTester(this);
+        speedTester = new SpeedTester(this);
         speedTester.setListener(new SpeedTester.SpeedTestListener() {
 
             @Override
@@ -444,8 +455,8 @@ public class SpeedTestActivity extends CommonActivity {
                 });
             }
         });
-        // Uses a new tester on every run. Callbacks from an earlier stopped run are dropped only
-        // while stopped is still true.
+        // Uses a new tester on every run. Stopping the test stops its tester, so an earlier run
+        // reports nothing more.
         speedTester.start("http://test-debit.free.fr/1024.rnd", 1);
         // Fallback after 40 000 ms. It shows whatever peaks were collected if the 90 % threshold
         // was never reached.

@@ -21,7 +21,6 @@ import com.zentetro.netsafe.R;
 import com.zentetro.netsafe.VpnConnectionState;
 import com.zentetro.netsafe.analytics.event.Analytics;
 import com.zentetro.netsafe.common.tool.AppInitializer;
-import com.zentetro.netsafe.common.tool.DisplayUtils;
 import com.zentetro.netsafe.common.tool.PrefsStore;
 import com.zentetro.netsafe.common.tool.TimeFormatter;
 import com.zentetro.netsafe.common.tool.installref.InstallRefManager;
@@ -450,7 +449,8 @@ public class AdManager {
         // The reward callback goes through onUserEarnedReward to the current rewardListener. The
         // paid listener is attached right after show() returns.
         rewardedAd.show(activity, this::onUserEarnedReward);
-        rewardedAd.setOnPaidEventListener(adValue -> onRewardPaid(placement, adValue));
+        String adId = rewardedAd.getAdUnitId();
+        rewardedAd.setOnPaidEventListener(adValue -> onRewardPaid(placement, adId, adValue));
     }
 
     private void onUserEarnedReward(@NonNull RewardItem rewardItem) {
@@ -460,9 +460,9 @@ public class AdManager {
         }
     }
 
-    private void onRewardPaid(String placement, AdValue adValue) {
+    private void onRewardPaid(String placement, String adId, AdValue adValue) {
         // 实时收益
-        reportAdRevenue(adValue, rewardedAd.getAdUnitId(), placement);
+        reportAdRevenue(adValue, adId, placement);
     }
     //endregion
 
@@ -1303,9 +1303,6 @@ public class AdManager {
         // The field is replaced even by null. Callers passing null, such as the dismiss path and
         // refreshAds, detach the previous listener.
         adListener = callback;
-        if (callback != null) {
-            callback.onAdFailedToLoad();
-        }
 
         if (adLimit || !isAdAllowed() || VpnConnectionState.getState() != BaseService.State.Connected) {
             if (adListener != null) {
@@ -1525,9 +1522,9 @@ public class AdManager {
         float widthPixels = outMetrics.widthPixels;
         float density = outMetrics.density;
 
-        // The width is widthPixels divided by density, then reduced by dpToPx(context, 32). For
-        // example, 1080 px at density 2.75 gives 392 before that subtraction.
-        int adWidth = (int) (widthPixels / density) - DisplayUtils.dpToPx(context, 32.0f);
+        // The width in dp is widthPixels divided by density, less 32 dp. For example, 1080 px at
+        // density 2.75 gives 392 before that subtraction.
+        int adWidth = (int) (widthPixels / density) - 32;
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(
                 context,
                 adWidth);

@@ -59,7 +59,7 @@ public class HttpHelper {
      * Set before a download is scheduled and cleared when its result arrives. While it is set,
      * further requests get the cached list instead of a second download.
      */
-    private boolean requesting = false;
+    private volatile boolean requesting = false;
 
     private static class SingletonHolder {
         private static final HttpHelper INSTANCE = new HttpHelper();
@@ -99,6 +99,7 @@ public class HttpHelper {
                     adConfigJson = response.body().string();
                     callback.onSuccess();
                 } else {
+                    response.close();
                     callback.onFailure();
                 }
             }
@@ -135,6 +136,7 @@ public class HttpHelper {
                     ServerListCache.saveServerList(Objects.requireNonNull(response.body()).string()) ;
                     Analytics.getInstance(NetSafeApp.getContext()).logEvent("\u83b7\u53d6\u7f51\u7edc\u914d\u7f6e",  "\u6210\u529f", "null");
                 } else {
+                    response.close();
                     Analytics.getInstance(NetSafeApp.getContext()).logEvent("\u83b7\u53d6\u7f51\u7edc\u914d\u7f6e", "\u5931\u8d25", "null");
                     retryCount++;
                     // The same retry rule covers HTTP errors and missing bodies.
@@ -166,6 +168,8 @@ public class HttpHelper {
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 if (response.isSuccessful() && response.body() != null) {
                     InstallRefManager.getInstance().setBlockConfig(Objects.requireNonNull(response.body()).string());
+                } else {
+                    response.close();
                 }
             }
         });
@@ -192,7 +196,7 @@ public class HttpHelper {
         AsyncRunner.getInstance().when(() -> downloadAdConfig(callback));
     }
 
-    public void requestServerList(boolean forceRefresh) {
+    public synchronized void requestServerList(boolean forceRefresh) {
         // from the fifth day after install on, the default server list is used
         int installDay = TimeFormatter.daysSince(AppInitializer.getInstallTime());
         // The URL is recomputed on every call, including retries. A retry that crosses the day

@@ -203,6 +203,11 @@ public class AdsFlowTest {
             public void onAdNotShown(String placement) {
                 calls.add("notShown " + placement);
             }
+
+            @Override
+            public void onAdFailedToLoad() {
+                calls.add("interLoadFailed");
+            }
         };
         AdListener2 reward = new AdListener2() {
             @Override
@@ -220,16 +225,16 @@ public class AdsFlowTest {
         ads.parseAdConfig("{\"adLimit\":true}");
         ads.setRewardListener(reward);
         ads.loadRewardAd();
-        ads.loadInterstitialAds(null);
+        ads.loadInterstitialAds(inter);
         idle(1000);
         assertFalse(ads.isRewardAdReady());
         assertFalse(ads.hasInterstitialAd(null));
-        assertEquals(List.of("rewardLoadFailed"), calls);
+        assertEquals(List.of("rewardLoadFailed", "interLoadFailed"), calls);
 
         // loaded while allowed, then blocked at show time: an ad limit, then three clicks
         ads.parseAdConfig("{\"adLimit\":false}");
         ads.loadRewardAd();
-        ads.loadInterstitialAds(null);
+        ads.loadInterstitialAds(inter);
         idle(1000);
         assertTrue(ads.isRewardAdReady() && ads.hasInterstitialAd(null));
         AdManager.adLimit = true;
@@ -241,7 +246,7 @@ public class AdsFlowTest {
         ads.showRewardAd(activity, "获取四小时_激励", reward);
         ads.reloadNativeAd("首页_原生");
         idle(1000);
-        assertEquals(List.of("rewardLoadFailed", "notShown 测速_插页", "notShown 检测网络_插页", "rewardNotShown"), calls);
+        assertEquals(List.of("rewardLoadFailed", "interLoadFailed", "notShown 测速_插页", "notShown 检测网络_插页", "rewardNotShown"), calls);
         assertTrue(ads.isRewardAdReady() && ads.hasInterstitialAd(null));
         assertNull(ads.getNativeAd("首页_原生"));
         assertTrue(revenuePlacements().stream().noneMatch(p -> p.equals("测速_插页") || p.equals("获取四小时_激励")));

@@ -118,12 +118,13 @@ public class SpeedTestActivityTest {
     }
 
     @Test
-    public void stopReturnsTheButtonToStartAndStaysThere() {
+    public void stopReturnsTheButtonToStartAndANewRunShowsOnlyItsOwnFigures() throws Exception {
         server.enqueue(new MockResponse().setBody(new Buffer().write(new byte[SERVED]))
-                .throttleBody(1024, 1, TimeUnit.SECONDS));
+                .throttleBody(16 * 1024, 100, TimeUnit.MILLISECONDS));
 
         startButton.performClick();
         assertEquals(activity.getString(R.string.stop), startButton.getText().toString());
+        server.takeRequest();
         startButton.performClick();
         assertEquals(activity.getString(R.string.start), startButton.getText().toString());
         assertFalse(startButton.isSelected());
@@ -131,6 +132,9 @@ public class SpeedTestActivityTest {
         ShadowLooper.idleMainLooper(41, TimeUnit.SECONDS);
         assertEquals(activity.getString(R.string.start), startButton.getText().toString());
         assertEquals("0.0", text(R.id.tv_ping));
+
+        // the stopped run, faster, would still be downloading: none of its figures may show
+        runAndAssertRates(16 * 1024, 2 * 1024);
     }
 
     @Test

@@ -74,7 +74,8 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.DrawerView
 
     private void bindItem(DrawerViewHolder holder) {
         // The tag is unboxed to int. Values with no case, such as ITEM_UNUSED, leave whatever text
-        // and icon the recycled view already had.
+        // and icon the recycled view already had. Only the notify row is red.
+        holder.title.setTextColor(context.getResources().getColor(R.color.color_212121));
         switch ((int)holder.itemView.getTag()) {
             case DrawerMenu.ITEM_APPS_USING_VPN:
                 holder.title.setText(context.getResources().getText(R.string.drawer_apps_using_vpn));
