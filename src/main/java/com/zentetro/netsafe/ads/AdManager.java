@@ -1419,19 +1419,19 @@ public class AdManager {
 
 
         List<String> ads = getInterstitialIds();
-        boolean happened = false;
+        boolean shown = false;
         for (String ad : ads) {
             InterstitialAd showAd = interstitialAds.get(ad);
             if (showAd != null) {
                 showInterstitial(activity, placement, showAd);
-                happened = true;
+                shown = true;
                 break;
             } else {
                 loadInterstitial(ad);
             }
         }
 
-        if (!happened && adListener != null) {
+        if (!shown && adListener != null) {
             adListener.onAdNotShown(placement);
         }
     }
@@ -1711,13 +1711,13 @@ public class AdManager {
      */
     public List<String> getAppOpenIds() {
         List<String> ids = new ArrayList<>();
-        String[] interIds = null;
+        String[] appOpenIds = null;
         if (adConfig != null) {
-            interIds = adConfig.getAppOpenId();
+            appOpenIds = adConfig.getAppOpenId();
         }
 
-        if (interIds != null && interIds.length > 0) {
-            ids.addAll(Arrays.asList(interIds));
+        if (appOpenIds != null && appOpenIds.length > 0) {
+            ids.addAll(Arrays.asList(appOpenIds));
         } else {
             ids.addAll(Collections.singletonList(NetSafeApp.getInstance()
                     .getString(R.string.open_a)));
@@ -1736,19 +1736,17 @@ public class AdManager {
     public void reportAdRevenue(AdValue adValue, String adUnitId, String adType) {
         AdjustAdRevenue adRevenue = new AdjustAdRevenue("admob_sdk");
         // valueMicros 除以 100 万得到金额
-        double d2 = Long.valueOf(adValue.getValueMicros()).doubleValue();
         // valueMicros divided by 1,000,000 is the amount in currencyCode. For example, 2500 micros
         // gives 0.0025.
-        double d3 = 1000000.0d;
-        double d4 = d2 / d3;
+        double revenue = adValue.getValueMicros() / 1000000.0d;
         String currencyCode = adValue.getCurrencyCode();
         adRevenue.setAdRevenueUnit(adUnitId);
-        adRevenue.setRevenue(d4, currencyCode);
+        adRevenue.setRevenue(revenue, currencyCode);
         Adjust.trackAdRevenue(adRevenue);
         // 更新收益
-        String documentArticleljq = adValue.getValueMicros() + currencyCode;
+        String revenueMicros = adValue.getValueMicros() + currencyCode;
 
-        Analytics.getInstance(NetSafeApp.getInstance()).logRevenue("M3_" + MMKVStore.INSTANCE.getLastServerHost(), documentArticleljq, adType);
+        Analytics.getInstance(NetSafeApp.getInstance()).logRevenue("M3_" + MMKVStore.INSTANCE.getLastServerHost(), revenueMicros, adType);
     }
 
     /**
