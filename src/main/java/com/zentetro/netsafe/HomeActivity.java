@@ -30,6 +30,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
+import androidx.core.view.GravityCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.lifecycle.ViewModelProvider;
@@ -49,6 +50,7 @@ import com.zentetro.netsafe.common.tool.AppInitializer;
 import com.zentetro.netsafe.common.tool.RegionIconMapper;
 import com.zentetro.netsafe.common.tool.installref.InstallRefManager;
 import com.zentetro.netsafe.common.ui.CommonActivity;
+import com.zentetro.netsafe.constants.AppConstants;
 import com.zentetro.netsafe.dialog.HotRewardActivityDialog;
 import com.zentetro.netsafe.dialog.HotRewardAdsActivityDialog;
 import com.zentetro.netsafe.dialog.RewardSuccessActivityDialog;
@@ -188,7 +190,7 @@ public class HomeActivity extends CommonActivity implements View.OnClickListener
     private CardView connectCard;
     private ConfirmDialog confirmDialog;
     private final ActivityResultLauncher<Void> vpnPermissionLauncher = registerForActivityResult(new StartService(),
-            granted -> onVpnPermissionResult(granted));
+            refused -> onVpnPermissionResult(refused));
     private PromptDialog hotRewardDialog;
     /**
      * Local copy, updated in onStateChanged and overridden by retryVpnStart. Some checks use it,
@@ -206,19 +208,19 @@ public class HomeActivity extends CommonActivity implements View.OnClickListener
         @Override
         public void onReceive(Context context, Intent intent) {
             if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
-                ConnectivityManager receiver = (ConnectivityManager) getSystemService(CommonActivity.CONNECTIVITY_SERVICE);
-                NetworkInfo info = receiver.getActiveNetworkInfo();
+                ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+                NetworkInfo info = connectivityManager.getActiveNetworkInfo();
                 // Returns before lastNetworkType is updated. Coming back on the same network type
                 // after an outage is therefore not seen as a change.
                 if (info == null || !info.isAvailable()) {
                     ToastHelper.show(HomeActivity.this, R.string.network_unavailable_warning_str, Toast.LENGTH_SHORT);
                     return;
                 }
-                int findnewnetworktype = info.getType();
-                if (lastNetworkType == findnewnetworktype) {
+                int networkType = info.getType();
+                if (lastNetworkType == networkType) {
                     return;
                 } else {
-                    lastNetworkType = findnewnetworktype;
+                    lastNetworkType = networkType;
                 }
                 // Reconnects only when the VPN is Connected and auto reconnect is enabled.
                 // pendingReconnect makes connectVpn schedule the notification check.
@@ -554,7 +556,7 @@ public class HomeActivity extends CommonActivity implements View.OnClickListener
     }
 
     private void updateDrawerToolbar(boolean hasNotifyPermission) {
-        drawerToolbarText = (TextView) findViewById(R.id.tv_drawer_toolbar);
+        drawerToolbarText = findViewById(R.id.tv_drawer_toolbar);
         if (hasNotifyPermission) {
             drawerToolbarText.setVisibility(View.GONE);
         } else {
@@ -575,7 +577,6 @@ public class HomeActivity extends CommonActivity implements View.OnClickListener
         intentFilter.addAction("android.net.ethernet.STATE_CHANGE");
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-        intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         registerReceiver(networkReceiver, intentFilter);
     }
@@ -720,10 +721,10 @@ public class HomeActivity extends CommonActivity implements View.OnClickListener
     /**
      * 发起VPN连接
      *
-     * @param showServer  目标服务器
+     * @param serverGroup 目标服务器
      * @param reload 是否重新连接服务，false是断开连接
      */
-    private void connectVpn(ServerGroup showServer, boolean reload) {
+    private void connectVpn(ServerGroup serverGroup, boolean reload) {
         // With Idle or Stopped and no network, the connect is aborted and the reconnect and
         // connecting flags are cleared, so the UI is not left in the connecting look.
         if ((vpnState == BaseService.State.Idle
@@ -740,12 +741,12 @@ public class HomeActivity extends CommonActivity implements View.OnClickListener
             pendingReconnect = false;
             return;
         }
-        // A stoppable state with reload true reconnects to showServer. With reload false it stops
+        // A stoppable state with reload true reconnects to serverGroup. With reload false it stops
         // instead, going through an interstitial when one is loaded.
         if (vpnState.getCanStop()) {
             if (reload) {
                 startConnectingUi();
-                VpnConnectionState.connect(this, showServer, true, this);
+                VpnConnectionState.connect(this, serverGroup, true, this);
                 if (userClickedConnect) {
                     Analytics.get(this).logEvent("VPN主页",
                             "连接VPN服务",
@@ -774,7 +775,7 @@ public class HomeActivity extends CommonActivity implements View.OnClickListener
             AppInitializer.setRewarded(this, false);
             AppInitializer.setTime(AppInitializer.DEFAULT_TIME);
         }
-        VpnConnectionState.connect(this, showServer, false, this);
+        VpnConnectionState.connect(this, serverGroup, false, this);
         startConnectingUi();
         if (userClickedConnect) {
             Analytics.get(this).logEvent("VPN主页",
@@ -818,14 +819,14 @@ public class HomeActivity extends CommonActivity implements View.OnClickListener
     /**
      * 显示服务器信息
      *
-     * @param showServer 服务器
+     * @param serverGroup 服务器
      */
-    private void showServer(ServerGroup showServer) {
-        if (showServer == null) {
+    private void showServer(ServerGroup serverGroup) {
+        if (serverGroup == null) {
             return;
         }
-        currentServerGroup = showServer;
-        RegionIconMapper.bind(regionNameText, regionIcon, getApplicationContext(), showServer);
+        currentServerGroup = serverGroup;
+        RegionIconMapper.bind(regionNameText, regionIcon, getApplicationContext(), serverGroup);
         measureServerLatency();
     }
 
@@ -1087,7 +1088,7 @@ public class HomeActivity extends CommonActivity implements View.OnClickListener
                     ToastHelper.showShort(R.string.vpn_is_connecting_warning_str);
                     return;
                 }
-                drawerLayout.openDrawer(8388611);
+                drawerLayout.openDrawer(GravityCompat.START);
                 Analytics.get(this).logEvent("VPN主页",
                         "点击更多按钮",
                         "null");
@@ -1134,7 +1135,7 @@ public class HomeActivity extends CommonActivity implements View.OnClickListener
         initViewModel();
         registerNetworkReceiver();
         restoreSelectedServer();
-        MainNavigator.setEntryId(100004);
+        MainNavigator.setEntryId(AppConstants.versionCode);
         hasNotifyPermission = NetUtils.areNotificationsEnabled(this);
         initDrawer(hasNotifyPermission);
         updateDrawerToolbar(hasNotifyPermission);
@@ -1842,9 +1843,9 @@ public class HomeActivity extends CommonActivity implements View.OnClickListener
         }
     }
 
-    private void onVpnPermissionResult(Boolean granted) {
+    private void onVpnPermissionResult(Boolean refused) {
         // StartService reports true when the VPN permission was not granted
-        if (granted) {
+        if (refused) {
             // This branch shows the guide dialog after 500 ms.
             MainHandler.get().postDelayed(() -> showGuideDialog(), 500);
             Analytics.get(this).logEvent("V服务授权", "失败",
@@ -1946,10 +1947,10 @@ public class HomeActivity extends CommonActivity implements View.OnClickListener
         }
     }
 
-    private void showRewardSuccess(int fakeTimerType) {
+    private void showRewardSuccess(int rewardType) {
         if (resumed) {
             Bundle bundle = new Bundle();
-            bundle.putInt("extra_reward_type", fakeTimerType);
+            bundle.putInt("extra_reward_type", rewardType);
             Intent intent;
             if (InstallRefManager.getInstance().isFromAds()) {
                 intent = new Intent(HomeActivity.this, RewardSuccessAdsActivityDialog.class);
@@ -1990,9 +1991,9 @@ public class HomeActivity extends CommonActivity implements View.OnClickListener
             drawerAdapter.setItems(list);
             drawerAdapter.setListener(type -> {
                 MainNavigator.onDrawerItemClick(type, HomeActivity.this, drawerLayout);
-                // Type 3 leaves the drawer open; every other type closes it.
-                if (type != 3) {
-                    drawerLayout.closeDrawer(8388611);
+                // The rate item leaves the drawer open; every other item closes it.
+                if (type != DrawerMenu.ITEM_RATE) {
+                    drawerLayout.closeDrawer(GravityCompat.START);
                 }
             });
             try {
