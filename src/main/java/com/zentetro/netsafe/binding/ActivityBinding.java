@@ -41,7 +41,7 @@ public final class ActivityBinding implements androidx.viewbinding.ViewBinding {
     // The layout is always inflated with attach set to false, so bind receives the inflated layout
     // root and not the parent; attaching is done separately below.
     View view = rawLayoutInflater.inflate(
-        R.layout.tik_master_res_com_zentetro_netsafe_guarde_wtmebl11_activity_elqxvc2, rawRoot, false);
+        R.layout.activity, rawRoot, false);
     // When attachToRoot is true, rawRoot must not be null.
     if (attachToRoot) {
       rawRoot.addView(view);
