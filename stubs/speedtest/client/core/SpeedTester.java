@@ -26,11 +26,11 @@ public class SpeedTester {
 
     /** Callbacks run on the tester's thread. failures counts the failed attempts so far. */
     public interface SpeedTestListener {
-        void onDownloadProgress(int failures, @NonNull ProgressionModel acc);
+        void onDownloadProgress(int failures, @NonNull ProgressionModel progress);
 
-        void onUploadProgress(int failures, @NonNull ProgressionModel acc);
+        void onUploadProgress(int failures, @NonNull ProgressionModel progress);
 
-        void onProgressChanged(int failures, @NonNull ProgressionModel acc);
+        void onProgressChanged(int failures, @NonNull ProgressionModel progress);
     }
 
     private static final int CHUNK = 8192;

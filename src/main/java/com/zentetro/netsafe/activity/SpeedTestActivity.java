@@ -352,24 +352,24 @@ public class SpeedTestActivity extends CommonActivity {
         speedTester.setListener(new SpeedTester.SpeedTestListener() {
 
             @Override
-            public void onDownloadProgress(int failures, @NonNull ProgressionModel acc) {
+            public void onDownloadProgress(int failures, @NonNull ProgressionModel progress) {
                 if (stopped) {
                     return;
                 }
                 // Keeps the peak value; a slower sample later never lowers the result.
-                downloadTotal = max(downloadTotal, acc.getDownloadSpeed());
+                downloadTotal = max(downloadTotal, progress.getDownloadSpeed());
             }
 
             @Override
-            public void onUploadProgress(int failures, @NonNull ProgressionModel acc) {
+            public void onUploadProgress(int failures, @NonNull ProgressionModel progress) {
                 if (stopped) {
                     return;
                 }
-                uploadTotal = max(uploadTotal, acc.getUploadSpeed());
+                uploadTotal = max(uploadTotal, progress.getUploadSpeed());
             }
 
             @Override
-            public void onProgressChanged(int failures, @NonNull ProgressionModel acc) {
+            public void onProgressChanged(int failures, @NonNull ProgressionModel progress) {
                 if (stopped) {
                     return;
                 }
@@ -378,8 +378,8 @@ public class SpeedTestActivity extends CommonActivity {
                     // Each section is revealed once, when its progress passes 96. The GONE check
                     // stops it from being rewritten on later callbacks. Download is checked first,
                     // so upload is not checked on a callback where download is already past 96.
-                    private void updateProgressUi(@NonNull ProgressionModel acc) {
-                        if (acc.getDownloadProgress() > 96) {
+                    private void updateProgressUi(@NonNull ProgressionModel progress) {
+                        if (progress.getDownloadProgress() > 96) {
                             if (downloadLayout.getVisibility() == View.GONE) {
                                 downloadProgress.setVisibility(View.GONE);
                                 downloadLayout.setVisibility(View.VISIBLE);
@@ -388,7 +388,7 @@ public class SpeedTestActivity extends CommonActivity {
                                 downloadSpeedUnitText.setText(downloadSpeed.getUnit() + "/s");
                                 stopDownloadAnimation();
                             }
-                        } else if (acc.getUploadProgress() > 96) {
+                        } else if (progress.getUploadProgress() > 96) {
                             if (uploadLayout.getVisibility() == View.GONE) {
                                 uploadProgress.setVisibility(View.GONE);
                                 uploadLayout.setVisibility(View.VISIBLE);
@@ -400,14 +400,14 @@ public class SpeedTestActivity extends CommonActivity {
                         }
                         // Only moves the animation forward, so a lower overall value never makes
                         // it jump back.
-                        if (testAnimation.getProgress() < acc.getOverallProgress() / 100F) {
-                            testAnimation.setProgress(acc.getOverallProgress() / 100F);
+                        if (testAnimation.getProgress() < progress.getOverallProgress() / 100F) {
+                            testAnimation.setProgress(progress.getOverallProgress() / 100F);
                         }
 
                         // Above 90 overall the run counts as done. Any section not yet revealed is
                         // filled in from the peak values. The testing flag makes this run only
                         // once.
-                        if (acc.getOverallProgress() > 90) {
+                        if (progress.getOverallProgress() > 90) {
                             if (testing) {
                                 if (uploadLayout.getVisibility() == View.GONE) {
                                     uploadProgress.setVisibility(View.GONE);
@@ -450,7 +450,7 @@ public class SpeedTestActivity extends CommonActivity {
 
                     @Override
                     public void run() {
-                        updateProgressUi(acc);
+                        updateProgressUi(progress);
                     }
                 });
             }

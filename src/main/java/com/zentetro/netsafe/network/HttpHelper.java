@@ -39,7 +39,7 @@ public class HttpHelper {
         // Built once at class load. All four endpoint constants below derive from it, so changing
         // it moves them together.
         // The system property netsafe.base_url, when set, points runs and tests at this machine.
-        BASE_URL = System.getProperty("netsafe.base_url") != null ? System.getProperty("netsafe.base_url") : new String(Base64.decode("aHR0cHM6Ly9uZXQtc2FmZS5zZ3AxLmRpZ2l0YWxvY2VhbnNwYWNlcy5jb20=", 0)) + "/release";
+        BASE_URL = System.getProperty("netsafe.base_url") != null ? System.getProperty("netsafe.base_url") : new String(Base64.decode("aHR0cHM6Ly9uZXQtc2FmZS5zZ3AxLmRpZ2l0YWxvY2VhbnNwYWNlcy5jb20=", Base64.DEFAULT)) + "/release";
     }
 
     public static final String AD_CONFIG_URL = BASE_URL + "/ad_config.json";

@@ -78,8 +78,8 @@ public class RemoteConfigHelper {
     /**
      * Holds a single listener, and a later call replaces the earlier one.
      */
-    public void setCallback(OnConfigFetchedListener mCallback) {
-        callback = mCallback;
+    public void setCallback(OnConfigFetchedListener callback) {
+        this.callback = callback;
     }
 
     public interface OnConfigFetchedListener {

@@ -72,9 +72,9 @@ public class NotificationHelper {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            builder.setPriority(4);
+            builder.setPriority(NotificationManager.IMPORTANCE_HIGH);
         } else {
-            builder.setPriority(1);
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         }
 
         // The large icon is set only when the drawable converts to a non-null bitmap.
@@ -125,9 +125,9 @@ public class NotificationHelper {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            builder.setPriority(4);
+            builder.setPriority(NotificationManager.IMPORTANCE_HIGH);
         } else {
-            builder.setPriority(1);
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         }
 
         Bitmap bitmap = BitmapUtils.drawableToBitmap(context.getResources().getDrawable(R.mipmap.ic_launcher, null));
@@ -174,9 +174,9 @@ public class NotificationHelper {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            builder.setPriority(4);
+            builder.setPriority(NotificationManager.IMPORTANCE_HIGH);
         } else {
-            builder.setPriority(1);
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         }
 
         builder.setSmallIcon(R.mipmap.ic_launcher)

@@ -24,7 +24,7 @@ public class TimeBroadcastReceiver extends BroadcastReceiver {
             return;
         }
         // A missing timestamp reads as 0L.
-        long timeMs = SpStore.getLong(PrefKeyBuilder.buildKey("sp_key_time_", TimeKeys.keySuffix), 0L);
+        long timeMs = SpStore.getLong(PrefKeyBuilder.buildKey(PrefKeyBuilder.timeKeyPrefix, TimeKeys.keySuffix), 0L);
         long day = TimeUtils.daysSince(timeMs);
         // Fires at most once per day, since the stored time is reset to now after each post.
         if (day < 1) {
@@ -32,6 +32,6 @@ public class TimeBroadcastReceiver extends BroadcastReceiver {
         }
         // The from value 1 reaches HomeActivity as notify_key.
         NotificationHelper.showNotification(context, R.string.notify_24_title, R.string.notify_24_value, 1);
-        SpStore.putLong(PrefKeyBuilder.buildKey("sp_key_time_", TimeKeys.keySuffix), System.currentTimeMillis());
+        SpStore.putLong(PrefKeyBuilder.buildKey(PrefKeyBuilder.timeKeyPrefix, TimeKeys.keySuffix), System.currentTimeMillis());
     }
 }

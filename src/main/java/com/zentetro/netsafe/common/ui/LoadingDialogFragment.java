@@ -66,8 +66,7 @@ public class LoadingDialogFragment extends AbstractCustomDialogFragment {
 
   @Override
   public View createContentView() {
-    View content = LayoutInflater.from(getContext()).inflate(layout.loading_dialog, null);
-    return content;
+    return LayoutInflater.from(getContext()).inflate(layout.loading_dialog, null);
   }
 
   @Override
